@@ -1,0 +1,9 @@
+package com.hd.desktop.beauty.stockings.girl;
+
+public class AppUnit {
+	  public String appPKGName;
+	  public String appIconURL;
+	  public String appName;
+	  
+	  public int installed;
+}

@@ -1,0 +1,4 @@
+package com.hd.desktop.beauty.stockings.girl;
+
+public class Utility {
+}

@@ -1,0 +1,7 @@
+package com.hd.desktop.beauty.stockings.girl;
+
+public class Wall {
+	public String name;
+	public String thumb;
+	public String big;
+}

@@ -1,0 +1,906 @@
+package com.hd.desktop.beauty.stockings.girl.acv;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.hd.desktop.beauty.stockings.girl.Debug;
+import com.hd.desktop.beauty.stockings.girl.MySharedPreferences;
+import com.hd.desktop.beauty.stockings.girl.R;
+import com.hd.desktop.beauty.stockings.girl.ServerUnit;
+import com.hd.desktop.beauty.stockings.girl.Wall;
+import com.inmobi.commons.InMobi;
+import com.inmobi.monetization.IMBanner;
+import com.inmobi.monetization.IMBannerListener;
+import com.inmobi.monetization.IMErrorCode;
+import com.millennialmedia.android.MMAd;
+import com.millennialmedia.android.MMAdView;
+import com.millennialmedia.android.MMException;
+import com.millennialmedia.android.MMRequest;
+import com.millennialmedia.android.MMSDK;
+import com.millennialmedia.android.RequestListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class AcvStar extends AcvBase {
+	static final int GRID_MARGIN_LEFT = 3;
+	static final int NORMAL_SCREEN_WIDTH = 320;
+	static final int SHOW_ALERT_DIALOG = 42;
+	static final int SHOW_PROGRESS_DIALOG = 41;
+	static final int SHOW_DOWNLOAD_PROGRESS = 43;
+	static final int SHOW_UPDATE_DIALOG = 44;
+	static final float h2w = 3.0f / 4.0f;
+	GridView mGrid;
+	MyAdapter mAdapter;
+	DownloadThumbnailTask mDownloadTask;
+	ProgressBar mProgress;
+	ImageView mNext;
+	ImageView mPrev;
+	ImageView mRefresh;
+	List<Wall> mData = new ArrayList<Wall>();
+	Bitmap[] mImageData = new Bitmap[6];
+	String cateName = "";
+	int mStopPos = 0;
+	int pageStatus = 1;
+	int retry = 0;
+	int pageIndex = 0;
+	int totalPage = 0;
+	boolean syncing = false;
+	String totalNums = null;
+	int retryTimes = 0;
+	boolean interrupt = false;
+	boolean pageChanging = false;
+	boolean isOk = false;
+	boolean clickable = false;
+	boolean bitmapClear = true;
+	int retryClear = 0;
+	ProgressDialog progressDialog;
+	ServerUnit serverUnit;
+	boolean thread1Running, thread2Running, thread3Running;
+	boolean thread4Running, thread5Running, thread6Running;
+	boolean[] threadRunning = { thread1Running, thread2Running, thread3Running,
+			thread4Running, thread5Running, thread6Running };
+	MyHandler mHandler = (MyHandler) new MyHandler();
+	List<String> pageList = new ArrayList<String>();
+	boolean pageTheEnd = false;
+	String cache_dir = "/sdcard/cache/";
+
+	int thumbWidth;
+	int thumbHeight;
+	int outletWidth;
+	int outletHeight;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.acv_sort_category);
+		initAD();
+		initData();
+		initView();
+		new SyncPagesDataTask().execute();
+	}
+
+	private MMAdView mmAdView;
+	private IMBanner IMAdView;
+
+	void initAD() {
+		MMSDK.initialize(this);
+		mmAdView = new MMAdView(this);
+		mmAdView.setApid("YOUR_MM_APID");
+		MMRequest mmRequest = new MMRequest();
+		mmAdView.setMMRequest(mmRequest);
+		mmAdView.setId(MMSDK.getDefaultAdId());
+		mmAdView.setListener(mmAdListener);
+		mmAdView.getAd();
+
+		InMobi.initialize(this, "YOUR_INMOBI_APP_ID");
+		IMAdView = new IMBanner(this, "YOUR_INMOBI_APP_ID",
+				IMBanner.INMOBI_AD_UNIT_320X50);
+		IMAdView.setAppId("YOUR_INMOBI_APP_ID");
+		IMAdView.setAdSize(IMBanner.INMOBI_AD_UNIT_320X50);
+		IMAdView.setRefreshInterval(30);
+		MyIMBannerListener IMAdlistener = new MyIMBannerListener();
+		IMAdView.setIMBannerListener(IMAdlistener);
+		IMAdView.loadBanner();
+
+		mmAdView.setWidth(adWidth);
+		mmAdView.setHeight(adHeight);
+
+		int layoutWidth = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, adWidth, getResources()
+						.getDisplayMetrics());
+		int layoutHeight = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, adHeight, getResources()
+						.getDisplayMetrics());
+		layoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		mmAdView.setLayoutParams(layoutParams);
+		IMAdView.setLayoutParams(layoutParams);
+	}
+
+	RelativeLayout.LayoutParams layoutParams;
+
+	private int adWidth = 320;
+	private int adHeight = 50;
+	boolean adRequestSuccess = false;
+	boolean adMMRequestSuccess = false;
+	boolean adIMRequestSuccess = false;
+
+	RequestListener mmAdListener = new RequestListener() {
+		@Override
+		public void requestCompleted(MMAd mmAd) {
+			Debug.v("**** MM SUCCESS****");
+			adMMRequestSuccess = true;
+			adRequestSuccess = true;
+			if (!adIMRequestSuccess) {
+				rLayout.addView(mmAdView);
+				rLayout.setVisibility(View.VISIBLE);
+			} else
+				rLayout.removeView(mmAdView);
+		}
+
+		@Override
+		public void requestFailed(MMAd mmAd, MMException mmException) {
+			Debug.v("**** MM FAILED****");
+			adMMRequestSuccess = false;
+			if (adIMRequestSuccess) {
+				adRequestSuccess = true;
+			} else {
+				adRequestSuccess = false;
+			}
+			rLayout.removeView(mmAdView);
+		}
+
+		@Override
+		public void MMAdOverlayClosed(MMAd arg0) {
+		}
+
+		@Override
+		public void MMAdOverlayLaunched(MMAd arg0) {
+		}
+
+		@Override
+		public void MMAdRequestIsCaching(MMAd arg0) {
+		}
+
+		@Override
+		public void onSingleTap(MMAd arg0) {
+		}
+	};
+
+	RelativeLayout rLayout;
+	private void initData() {
+		cache_dir = "/sdcard/cache" + "/" + "com.hd.desktop.beauty.stockings.girl"
+				+ "/";
+		File fCache_dir = new File(cache_dir);
+		if (!fCache_dir.exists()) {
+			fCache_dir.mkdirs();
+		}
+		cateName = "All_top";
+		mAdapter = new MyAdapter();
+		float rate = screenWidth / (float) NORMAL_SCREEN_WIDTH;
+		thumbWidth = (int) (screenWidth / 2.0f);
+		thumbHeight = (int) (120 * rate);
+		outletWidth = thumbWidth;
+		outletHeight = (int) (140 * rate);
+	}
+
+	private void initView() {
+		mGrid = (GridView) findViewById(R.id.grid);
+		mNext = (ImageView) findViewById(R.id.next);
+		mPrev = (ImageView) findViewById(R.id.prev);
+		mRefresh = (ImageView) findViewById(R.id.main_refresh);
+		rLayout = (RelativeLayout)findViewById(R.id.show);
+		rLayout.setVisibility(View.GONE);
+		RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.bottom);
+		ViewGroup.LayoutParams layoutParams = bottomLayout.getLayoutParams();
+		Drawable btmDrawable = getResources().getDrawable(R.drawable.titlebar);
+		layoutParams.height = Math.round(btmDrawable.getIntrinsicHeight()
+				* ((float) screenWidth / (float) btmDrawable
+						.getIntrinsicWidth()));
+		bottomLayout.setLayoutParams(layoutParams);
+		mGrid.setAdapter(mAdapter);
+		mGrid.setOnItemClickListener(mOnItemClickListener);
+		mNext.setOnClickListener(mOnClickListener);
+		mPrev.setOnClickListener(mOnClickListener);
+		mRefresh.setOnClickListener(mOnClickListener);
+		updateView();
+	}
+
+	/*
+	 * ****** 更新NEXT 、 PREV 按钮状态 ******
+	 */
+
+	private void updateView() {
+		retry = 0;
+		if (pageIndex == 0) {
+			mPrev.setVisibility(View.GONE);
+		} else
+			mPrev.setVisibility(View.VISIBLE);
+
+		if (pageIndex >= (totalPage - 1)) {
+			mNext.setVisibility(View.GONE);
+		} else
+			mNext.setVisibility(View.VISIBLE);
+		if (clickable) {
+			mPrev.setClickable(true);
+			mNext.setClickable(true);
+		} else {
+			mPrev.setClickable(false);
+			mNext.setClickable(false);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		switch (id) {
+		case SHOW_DOWNLOAD_PROGRESS:
+			ProgressDialog apkDialog = new ProgressDialog(this);
+			dialog = apkDialog;
+			apkDialog.setTitle("Loading");
+			apkDialog.setMessage("Please Wait");
+			apkDialog.show();
+			break;
+
+		case SHOW_PROGRESS_DIALOG:
+			ProgressDialog pd = new ProgressDialog(this);
+			dialog = pd;
+			pd.setTitle("Loading");
+			pd.setMessage("Please Wait");
+			pd.show();
+			break;
+
+		case SHOW_ALERT_DIALOG:
+			dialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.app_name)
+					.setMessage(
+							"Do you want to exit " + getString(R.string.app_name)
+									+ "?")
+					.setPositiveButton("YES",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int whichButton) {
+									System.exit(0);
+								}
+							})
+					.setNegativeButton("NO",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int whichButton) {
+								}
+							}).create();
+			break;
+
+		case SHOW_UPDATE_DIALOG:
+			dialog = new AlertDialog.Builder(this)
+					.setTitle("Update Notice")
+					.setMessage(serverUnit.showInfo)
+					.setPositiveButton("OK", new AlertDialog.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+									.parse("market://details?id="
+											+ serverUnit.updatePKGName));
+							startActivity(intent);
+						}
+					})
+					.setNegativeButton("Cancel",
+							new AlertDialog.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									if (Integer
+											.parseInt(serverUnit.updateLevel) > 1)
+										System.exit(0);
+								}
+							}).create();
+			break;
+
+		default:
+			dialog = super.onCreateDialog(id);
+			break;
+		}
+		return dialog;
+	}
+
+	boolean checkFileExist(String name) {
+		boolean result = false;
+		String fileName = cache_dir + name + "_thumb.dat";
+		File file = new File(fileName);
+		result = file.exists();
+		return result;
+	}
+
+	Bitmap getImageLocal(String thumbURL, String name) {
+		Bitmap bitmap = null;
+
+		try {
+			String fileName = cache_dir + name + "_thumb.dat";
+			File file = new File(fileName);
+			FileInputStream is = new FileInputStream(file);
+			byte[] buffer = new byte[1024];
+			int len1 = 0;
+			int length = (int) file.length();
+			if (length > 0) {
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+				while ((len1 = is.read(buffer)) != -1 && !interrupt)
+					outStream.write(buffer, 0, len1);
+				byte[] data = outStream.toByteArray();
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inTempStorage = new byte[16 * 1024];
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
+						options);
+				outStream.close();
+			} else {
+				bitmap = download(thumbURL, name, "wallpaper", 0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+
+	Bitmap download(String thumbURL, String name, String type, int retryTimes) {
+		byte[] data = null;
+		Bitmap bitmap = null;
+		try {
+			thumbURL = thumbURL.replace(".jpeg", ".jpg");
+			MySharedPreferences mySharedPreferences = new MySharedPreferences(
+					AcvStar.this);
+			String mainServer = mySharedPreferences.getMainServer();
+			data = mTConnect(this, mainServer, thumbURL, type);
+			if (data != null) {
+				String fileName = cache_dir + name + "_thumb.dat";
+				File file = new File(fileName);
+				try {
+					if (!file.exists())
+						file.createNewFile();
+					FileOutputStream fos = new FileOutputStream(file);
+					fos.write(data, 0, data.length);
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inTempStorage = new byte[16 * 1024];
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
+						options);
+				return bitmap;
+			}
+		} catch (Exception e) {
+		}
+		if (retryTimes < 3) {
+			int i = retryTimes + 1;
+			bitmap = download(thumbURL, name, type, i);
+		}
+		return bitmap;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean flag = false;
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			if (!syncing)
+				showDialog(SHOW_ALERT_DIALOG);
+			flag = true;
+			break;
+		default:
+			flag = super.onKeyDown(keyCode, event);
+		}
+		return flag;
+	}
+
+	class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return getSize();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return getBitmap(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			ViewHolder viewHolder = null;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(AcvStar.this).inflate(
+						R.layout.adp_sort_category, null);
+				viewHolder = new ViewHolder();
+				viewHolder.mImage = (ImageView) convertView
+						.findViewById(R.id.thumb_img);
+				viewHolder.mText = (TextView) convertView
+						.findViewById(R.id.thumb_title);
+				viewHolder.mThumbOutlet = (ImageView) convertView
+						.findViewById(R.id.thumb_outLet);
+				ViewGroup.LayoutParams params = viewHolder.mThumbOutlet
+						.getLayoutParams();
+				params.width = outletWidth;
+				params.height = outletHeight;
+				viewHolder.mThumbOutlet.setLayoutParams(params);
+				params = viewHolder.mImage.getLayoutParams();
+				params.width = thumbWidth;
+				params.height = thumbHeight;
+				viewHolder.mImage.setLayoutParams(params);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+			if (viewHolder != null) {
+				final Bitmap bitmap = getBitmap(position);
+				if (bitmap != null)
+					viewHolder.mImage.setImageBitmap(bitmap);
+				else
+					viewHolder.mImage.setImageResource(R.drawable.wait);
+			}
+			return convertView;
+		}
+
+		class ViewHolder {
+			ImageView mImage;
+			TextView mText;
+			ImageView mThumbOutlet;
+		}
+	}
+
+	/*
+	 * **** 更新图标 ****
+	 */
+
+	class DownloadThumbnailTask extends AsyncTask<Integer, Bitmap, Boolean> {
+		int curPos = 0;
+		int threadID = 0;
+
+		@Override
+		protected Boolean doInBackground(Integer... ti) {
+			int id = ti[0];
+			threadID = (id - 1);
+			threadRunning[threadID] = true;
+			int beginPos = threadID;
+			interrupt = false;
+			if (null == mData || mData == null || beginPos > 5)
+				return true;
+			if (pageChanging) {
+				pageChanging = false;
+				mStopPos = 0;
+			}
+			indexNum = 0 + (pageIndex % 6) * 6;
+			String name;
+			int i = beginPos;
+			if (interrupt)
+				return true;
+			Bitmap bitmap = null;
+			if ((indexNum + i) >= mData.size())
+				return true;
+			Wall wall = mData.get(indexNum + i);
+			String thumbURL = wall.thumb;
+			int start = thumbURL.lastIndexOf("/");
+			if (start != -1) {
+				name = thumbURL.substring(start + 1);
+			} else {
+				name = thumbURL;
+			}
+			thumbURL = name;
+			int end = thumbURL.lastIndexOf(".jpg");
+			if (end != -1) {
+				name = thumbURL.substring(0, end);
+			} else {
+				name = thumbURL;
+			}
+			if (name == null) {
+				return true;
+			}
+			try {
+				if (checkFileExist(name))
+					bitmap = getImageLocal(thumbURL, name);
+				else
+					bitmap = download(thumbURL, name, cateName, 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mStopPos = i + 1;
+			if (bitmap == null) {
+				bitmap = BitmapFactory.decodeResource(getResources(),
+						R.drawable.error_thumb);
+			}
+			if (interrupt)
+				return true;
+			curPos = i;
+			mImageData[curPos] = bitmap;
+			publishProgress(bitmap);
+
+			return true;
+		}
+
+		@Override
+		protected void onProgressUpdate(Bitmap... values) {
+			mAdapter.notifyDataSetChanged();
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			threadRunning[threadID] = false;
+			super.onPostExecute(result);
+		}
+
+	}
+
+	class MyHandler extends Handler {
+		static final int MSG_UPDATEVIEW = 1;
+		static final int MSG_SHOWAD = 2;
+		static final int MSG_SHOWTOAST = 3;
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_UPDATEVIEW:
+				updateView();
+				break;
+			case MSG_SHOWAD:
+				rLayout.setVisibility(View.VISIBLE);
+				break;
+			case MSG_SHOWTOAST:
+				Bundle data = msg.getData();
+				if (data != null) {
+					String txt = data.getString("text");
+					Toast.makeText(AcvStar.this, txt, Toast.LENGTH_LONG).show();
+				}
+				break;
+			}
+			super.handleMessage(msg);
+		}
+
+		void msg_updateView() {
+			sendEmptyMessage(MSG_UPDATEVIEW);
+		}
+
+		void msg_showAd() {
+			int delMillis = (int) (Math.random() * 3000) + 500;
+			sendEmptyMessageDelayed(MSG_SHOWAD, delMillis);
+		}
+
+		void msg_showToast(String txt) {
+			Message msg = new Message();
+			msg.what = MSG_SHOWTOAST;
+			Bundle data = new Bundle();
+			data.putString("text", txt);
+			msg.setData(data);
+			sendMessage(msg);
+		}
+	}
+
+	class DownloadPage extends AsyncTask<Integer, Integer, Boolean> {
+		boolean theLastPage = false;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (result) {
+				mAdapter.notifyDataSetChanged();
+				new DownloadThumbnailTask().execute(1);
+				new DownloadThumbnailTask().execute(2);
+				new DownloadThumbnailTask().execute(3);
+				new DownloadThumbnailTask().execute(4);
+				new DownloadThumbnailTask().execute(5);
+				new DownloadThumbnailTask().execute(6);
+				clickable = true;
+				updateView();
+			} else {
+				Toast.makeText(AcvStar.this,
+						"Loading data failed.Please check the network is enable.", Toast.LENGTH_LONG)
+						.show();
+			}
+
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected Boolean doInBackground(Integer... pi) {
+			int bigPage;
+			String page;
+			bigPage = (pageIndex % 18) / 6;
+			if (pageList == null || pageList.size() <= 0)
+				return false;
+			if (pageList.size() <= bigPage) {
+				return false;
+			}
+			page = pageList.get(bigPage);
+			mData = getPageData(AcvStar.this, page);
+			if (mData != null && mData.size() > 0)
+				return true;
+			else
+				return false;
+		}
+	}
+
+	class SyncPagesDataTask extends AsyncTask<Integer, Integer, Boolean> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressDialog = ProgressDialog.show(AcvStar.this, "Loading", "Please wait...", true,
+					false);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			try {
+				if (null != progressDialog && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (result) {
+				if (totalNums != null) {
+					try {
+						PackageInfo pInfo = getPackageManager().getPackageInfo(
+								getPackageName(), 0);
+						int versionCode = pInfo.versionCode;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					retryTimes = 0;
+					int mTotalNums = Integer.parseInt(totalNums);
+					if (mTotalNums % 6 == 0) {
+						totalPage = mTotalNums / 6;
+					} else {
+						totalPage = mTotalNums / 6 + 1;
+					}
+					new DownloadPage().execute();
+				}
+			} else {
+				if (retryTimes < 5) {
+					retryTimes++;
+					new SyncPagesDataTask().execute();
+				} else {
+					retryTimes = 0;
+				}
+			}
+			syncing = false;
+		}
+
+		@Override
+		protected Boolean doInBackground(Integer... params) {
+			syncing = true;
+			int bigPage = pageIndex / 18;
+			String sBigPage = Integer.toString(bigPage);
+			MySharedPreferences mySharedPreferences = new MySharedPreferences(
+					AcvStar.this);
+			String mainServer = mySharedPreferences.getMainServer();
+			pageList = getAllPages(AcvStar.this, mainServer, cateName + "/",
+					sBigPage, "AcvStar");
+			if (pageList != null) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+	}
+
+	private int getSize() {
+		return mImageData != null ? mImageData.length : 0;
+	}
+
+	private Bitmap getBitmap(int pos) {
+		return ((mImageData != null && pos >= 0 && pos < mImageData.length) ? mImageData[pos]
+				: null);
+	}
+
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			if (mData != null) {
+				int size = mData.size();
+				if ((null != mData) && mData != null && size > 0
+						&& size > indexNum + arg2)
+				{
+					Wall wall = mData.get(indexNum + arg2);
+					String bigURL = wall.thumb;
+					if (bigURL != null) {
+						Intent intent = new Intent();
+						intent.setClass(AcvStar.this, AcvImage.class);
+						intent.putExtra("bigURL", bigURL);
+						startActivity(intent);
+					}
+				}
+			}
+		}
+	};
+
+	View.OnClickListener mOnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+			switch (arg0.getId()) {
+			case R.id.main_refresh:
+				interrupt = true;
+				mStopPos = 0;
+				pageChanging = true;
+				updateView();
+				new SyncPagesDataTask().execute();
+				mRefresh.setVisibility(View.GONE);
+				break;
+			case R.id.next:
+				if(!clickable) break;
+				for (int i = 0; i < mImageData.length; i++) {
+					if (mImageData[i] != null) {
+						mImageData[i].recycle();
+						mImageData[i] = null;
+					}
+				}
+				mAdapter.notifyDataSetChanged();
+				pageIndex++;
+				if(adRequestSuccess){
+					rLayout.setVisibility(View.GONE);
+					mHandler.msg_showAd();
+				}
+				updateView();
+				interrupt = true;
+				mStopPos = 0;
+				pageChanging = true;
+				mRefresh.setVisibility(View.GONE);
+				if (pageIndex % 18 == 0) {
+					clickable = false;
+					updateView();
+					new SyncPagesDataTask().execute();
+				}else if (pageIndex % 6 == 0){
+					new DownloadPage().execute();
+				}
+				else {
+					new DownloadThumbnailTask().execute(1);
+					new DownloadThumbnailTask().execute(2);
+					new DownloadThumbnailTask().execute(3);
+					new DownloadThumbnailTask().execute(4);
+					new DownloadThumbnailTask().execute(5);
+					new DownloadThumbnailTask().execute(6);
+				}
+				break;
+			case R.id.prev:
+				if (!clickable)
+					break;
+				if(pageIndex==0)
+					break;
+				for (int i = 0; i < mImageData.length; i++) {
+					mImageData[i] = null;
+				}
+				mAdapter.notifyDataSetChanged();
+				pageIndex--;
+				if(adRequestSuccess){
+					rLayout.setVisibility(View.GONE);
+					mHandler.msg_showAd();
+				}
+				updateView();
+				interrupt = true;
+				mStopPos = 0;
+				pageChanging = true;
+				mRefresh.setVisibility(View.GONE);
+				if (pageIndex % 18 == 17) {
+					clickable = false;
+					updateView();
+					new SyncPagesDataTask().execute();
+				} else if (pageIndex % 6 == 5) {
+					new DownloadPage().execute();
+				} else {
+					new DownloadThumbnailTask().execute(1);
+					new DownloadThumbnailTask().execute(2);
+					new DownloadThumbnailTask().execute(3);
+					new DownloadThumbnailTask().execute(4);
+					new DownloadThumbnailTask().execute(5);
+					new DownloadThumbnailTask().execute(6);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	class MyIMBannerListener implements IMBannerListener {
+
+		@Override
+		public void onBannerInteraction(IMBanner banner,
+				Map<String, String> params) {
+		}
+
+		@Override
+		public void onBannerRequestFailed(IMBanner banner,
+				IMErrorCode errorCode) {
+			Debug.v("**** IIIM FAILED****");
+			adIMRequestSuccess = false;
+			if (adMMRequestSuccess) {
+				adRequestSuccess = true;
+			} else {
+				adRequestSuccess = false;
+			}
+			rLayout.removeView(IMAdView);
+			if(!adMMRequestSuccess)
+				rLayout.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onBannerRequestSucceeded(IMBanner banner) {
+			Debug.v("**** IIIM SUCCESS****");
+			adIMRequestSuccess = true;
+			adRequestSuccess = true;
+			rLayout.setVisibility(View.VISIBLE);
+			rLayout.addView(IMAdView);
+		}
+
+		@Override
+		public void onDismissBannerScreen(IMBanner banner) {
+		}
+
+		@Override
+		public void onLeaveApplication(IMBanner banner) {
+		}
+
+		@Override
+		public void onShowBannerScreen(IMBanner banner) {
+		}
+
+	};
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}
