@@ -82,6 +82,11 @@ public class ActivityCategories extends ActivityBase {
 	}
 
 	public static void initCategoriesInfo() {
+		categoryTitles = new String[] { "All", "Stockings", "Legs", "Heels", "Fashion" };
+		categoryTitlesIDs = new int[] { R.string.category_all, R.string.category_stockings,
+				R.string.category_legs, R.string.category_heels, R.string.category_fashion };
+		categoryIcons = new int[] { R.drawable.category_all, R.drawable.category_stockings,
+				R.drawable.category_legs, R.drawable.category_heels, R.drawable.category_fashion };
 	}
 
 	/**

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ActivityMoreApps extends ActivityBase
 {
 	/**
-	 * These match the values getView writes into MyAppUnit.installed: 0 when the package lookup
+	 * These match the values getView writes into AppUnit.installed: 0 when the package lookup
 	 * fails, 1 when it succeeds.
 	 */
 	final static int DOWNLOAD = 0;
@@ -50,7 +50,7 @@ public class ActivityMoreApps extends ActivityBase
 	 * Written by the download thread and read by the adapter; it stays empty when the fetch or
 	 * parse fails, so the list then shows no rows.
 	 */
-	ArrayList<MyAppUnit> mAppUnits = new ArrayList<MyAppUnit>();
+	ArrayList<AppUnit> mAppUnits = new ArrayList<AppUnit>();
 	/**
 	 * Created along with the activity's fields, so its messages are handled on the activity's
 	 * thread rather than on the download thread.
@@ -64,6 +64,7 @@ public class ActivityMoreApps extends ActivityBase
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_apps);
 		initViews();
+		registerReceiver();
 		// The adapter must exist before the fetch starts, because the handler only refreshes when
 		// myAdapter is non-null.
 		getAppsFromRemote();
@@ -170,7 +171,7 @@ public class ActivityMoreApps extends ActivityBase
 									JSONObject jsonAppObject = jsonAppsArray.getJSONObject(i);
 									if (jsonAppObject != null)
 									{
-										MyAppUnit appUnit = new MyAppUnit();
+										AppUnit appUnit = new AppUnit();
 										appUnit.appName = jsonAppObject.getString("name");
 										appUnit.appPKGName = jsonAppObject.getString("pkg");
 										// The icon path is appsURL with the package name and .png
@@ -279,7 +280,7 @@ public class ActivityMoreApps extends ActivityBase
 			{
 				// Recycled rows must point at the current position
 				viewHolder.installedButton.setOnClickListener(new ItemViewOnclickListener(position));
-				MyAppUnit appUnit = (MyAppUnit) getItem(position);
+				AppUnit appUnit = (AppUnit) getItem(position);
 				viewHolder.appNameTextView.setText(appUnit.appName);
 				Debug.v("***APPNAME:" + appUnit.appName);
 				{
@@ -338,7 +339,7 @@ public class ActivityMoreApps extends ActivityBase
 				switch (v.getId())
 				{
 					case R.id.installedButton:
-						MyAppUnit app = (MyAppUnit) getItem(pos);
+						AppUnit app = (AppUnit) getItem(pos);
 						// installed is set only by getView, so the field reflects the row's last
 						// draw; when no launch intent exists, the click does nothing.
 						if (app != null && app.installed == OPEN)

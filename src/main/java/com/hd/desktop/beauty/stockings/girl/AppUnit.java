@@ -4,6 +4,7 @@ public class AppUnit {
 	  public String appPKGName;
 	  public String appIconURL;
 	  public String appName;
+	  public String rank;
 	  
 	  public int installed;
 }

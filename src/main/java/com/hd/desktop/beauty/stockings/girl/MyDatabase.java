@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 public class MyDatabase {
     public static final int DATABASE_VERSION = 3;
@@ -798,6 +799,30 @@ public class MyDatabase {
 			    mDB.endTransaction();
                 mDB.close();
 			}
+        }
+    }
+    
+    public void syncAllApps(List<AppUnit> appUnits) {
+        synchronized (mSQLiteHelper) {
+            if (!mDB.isOpen()) {
+                mDB = mSQLiteHelper.getWritableDatabase();
+            }
+            
+            mDB.beginTransaction();
+            try {
+                mDB.execSQL("DELETE FROM apps");
+                for (AppUnit app : appUnits) {
+                    mDB.execSQL("INSERT INTO apps (pkg,name,icon,rank,installed) VALUES (?,?,?,?,?)",
+                            new Object[] {app.appPKGName, app.appName, app.appIconURL, app.rank, app.installed});
+                }
+                
+                mDB.setTransactionSuccessful();
+            } catch(Exception e) {
+                e.printStackTrace();
+            } finally {
+                mDB.endTransaction();
+                mDB.close();
+            }
         }
     }
     

@@ -25,6 +25,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         Debug.v("*****DB*****OnUpdate");
 		db.execSQL("CREATE TABLE IF NOT EXISTS wps (_id integer primary key,filename text,title text,downloads text,ratings text,category text,favorite text,icheck text);");
 		db.execSQL("CREATE TABLE IF NOT EXISTS feature (_id integer primary key,filename text,title text,downloads text,ratings text,category text,favorite text,icheck text);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS apps (_id integer primary key,pkg text,name text,icon text,rank text,installed integer);");
 	}
 
 	/** 当升级时，删除旧的数据库，并重建新的*/

@@ -3,6 +3,8 @@ package com.hd.desktop.beauty.stockings.girl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.hd.desktop.beauty.stockings.girl.acv.AcvBase;
+
 public class MySharedPreferences
 {
     Context mContext;
@@ -117,6 +119,40 @@ public class MySharedPreferences
     public int getMainServerID()
     {
         return mPreferences.getInt(mainServer,0);
+    }
+
+    private String mainServerName = "mainServerName";
+    public void setMainServer(String aMainServer)
+    {
+        try
+        {
+            SharedPreferences.Editor editor= mPreferences.edit();
+            editor.putString(mainServerName, aMainServer);
+            editor.commit();
+        }
+        catch (Exception e){e.printStackTrace();}
+    }
+
+    public String getMainServer()
+    {
+        return mPreferences.getString(mainServerName,AcvBase.DEFAULT_MAINSERVER);
+    }
+
+    private String appsServerName = "appsServerName";
+    public void setAppsServer(String aAppsServer)
+    {
+        try
+        {
+            SharedPreferences.Editor editor= mPreferences.edit();
+            editor.putString(appsServerName, aAppsServer);
+            editor.commit();
+        }
+        catch (Exception e){e.printStackTrace();}
+    }
+
+    public String getAppsServer()
+    {
+        return mPreferences.getString(appsServerName,AcvBase.DEFAULT_APPSSERVER);
     }
 
     private String hasShowedRatingDialog = "hasShowedRatingDialog";
