@@ -7,7 +7,7 @@
  *
  * Every request is /<key>/<path>, <key> a server id (1, 2, -1) or a server name (funpok, idomob, ...);
  * all keys answer alike. Main version (JSON as the Java code parses it):
- *   config_pro.json, apps.json (appsURL = .../icons/), icons/<pkg>.png,
+ *   config_pro.json, config.json (the same plus the ad settings), apps.json (appsURL = .../icons/), icons/<pkg>.png,
  *   db_sync_new_remote.php?topid=N                      rows with _id > N
  *   db_set_downloads.php?filename=F, db_set_favorite.php?filename=F   count the row's downloads / ratings up
  *   db_sync_ratings_remote.php, db_sync_downloads_remote.php   ?startIndex=&category=&totalNums=
@@ -20,6 +20,7 @@
  *   acv/thumb/<wall>.jpg, acv/big/<wall>[.jpg]
  * Control, for tests:
  *   /_control/down?key=K, /_control/up?key=K   requests under key K answer 503 (or normally again)
+ *   /_control/config?name=value                sets a key of config_pro.json / config.json
  *   /_control/counts?filename=F                {"filename":..,"downloads":..,"ratings":..} of a row
  */
 
@@ -68,6 +69,15 @@ public class StubServer {
     static final List<Row> ROWS = new ArrayList<>();
     static final Map<String, List<Wall>> WALLS = new LinkedHashMap<>();
     static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
+    // config_pro.json holds the string keys; config.json both, the ad settings as numbers
+    static final Map<String, String> CONFIG = new ConcurrentHashMap<>(Map.of("serverIDX", "0", "rating", "1",
+            "needUpdateVersion", "0", "pkg", "", "updateMessage", "A new version is available.", "isShowAll", "1",
+            "isShowAD", "1", "isShowOtherAD", "0"));
+    static final Map<String, String> AD_CONFIG = new ConcurrentHashMap<>(Map.ofEntries(Map.entry("config_success", "1"),
+            Map.entry("bannerFB", "1"), Map.entry("bannerADMOB", "1"), Map.entry("bannerAMAZON", "1"),
+            Map.entry("fullADCB", "1"), Map.entry("fullADAMAZON", "-1"), Map.entry("fullADFB", "-1"),
+            Map.entry("fullADSort", "-1"), Map.entry("myad", "-1"), Map.entry("fullADRefreshTime", "60000"),
+            Map.entry("amazonADRefreshTime", "30000"), Map.entry("adSpaceLayout", "-1")));
     static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -145,6 +155,9 @@ public class StubServer {
         switch (rest) {
             case "down": DOWN.add(q.get("key")); return "down " + q.get("key");
             case "up": DOWN.remove(q.get("key")); return "up " + q.get("key");
+            case "config": // ?name=value sets a config key
+                q.forEach((k, v) -> (AD_CONFIG.containsKey(k) ? AD_CONFIG : CONFIG).put(k, v));
+                return "config " + q;
             case "counts": {
                 Row r = row(q.get("filename"));
                 synchronized (ROWS) {
@@ -170,9 +183,10 @@ public class StubServer {
         }
         switch (rest) {
             case "config_pro.json":
-                return "{\"serverIDX\":\"0\",\"rating\":\"1\",\"needUpdateVersion\":\"0\",\"pkg\":\"\","
-                        + "\"updateMessage\":\"A new version is available.\",\"isShowAll\":\"1\",\"isShowAD\":\"1\","
-                        + "\"isShowOtherAD\":\"0\"}";
+            case "config.json":
+                return "{" + CONFIG.entrySet().stream().map(e -> s(e.getKey()) + ":" + s(e.getValue()))
+                        .collect(Collectors.joining(",")) + (rest.equals("config.json") ? "," + AD_CONFIG.entrySet()
+                        .stream().map(e -> s(e.getKey()) + ":" + e.getValue()).collect(Collectors.joining(",")) : "") + "}";
             case "apps.json":
                 return "{\"appsURL\":" + s(root + "icons/") + ",\"apps\":[" + Arrays.stream(APPS)
                         .map(a -> "{\"name\":" + s(a[0]) + ",\"pkg\":" + s(a[1]) + ",\"rank\":" + s(a[2]) + "}")

@@ -121,6 +121,10 @@ public class FragmentBase extends Fragment {
 			myADs.initAllADs();
 		
 		}
+		if (isNeverSync) {
+			isNeverSync = false;
+			syncTagsTask(0, myThumbsGridAdapter);
+		}
 		if (!isInitDatas && mIsVisibleToUser) {
 			loadDBDatasTask();
 			if(orderBy == "_id"){
