@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final int PORT = 8765;
-    static final String SERVER = "http://127.0.0.1:" + PORT + "/";
+    protected static final int PORT = 8765;
+    protected static final String SERVER = "http://127.0.0.1:" + PORT + "/";
     private static Process server;
     private static final Map<Field, Object> STATICS = new HashMap<>();
 
@@ -57,7 +57,7 @@ public abstract class AppTest {
         }
     }
 
-    static synchronized void startServer() throws Exception {
+    protected static synchronized void startServer() throws Exception {
         if (server != null || answers()) {
             return;
         }
@@ -84,7 +84,7 @@ public abstract class AppTest {
     }
 
     /** A GET on the stub server, its body, or null when it answers with an error. */
-    static String get(String path) throws Exception {
+    protected static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
         if (c.getResponseCode() != 200) {
             return null;
@@ -95,7 +95,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper, with its clock, until the condition holds or the time is up. */
-    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    protected static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +109,7 @@ public abstract class AppTest {
     }
 
     /** The texts of the shown text views under a view, in layout order. */
-    static List<String> texts(View view) {
+    protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return out;
