@@ -5,32 +5,16 @@
 package com.hd.desktop.beauty.stockings.girl;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
-public class ActivityFavorite extends ActivityBase {
+public class ActivityFavorite extends ActivityFragmentHost {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.screen_fragment_host);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
-		getSupportActionBar().setTitle(getString(R.string.action_favorite));
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
 		FragmentFavorite fragment = new FragmentFavorite();
 		// Not in a ViewPager: marked visible so that FragmentBase loads in onActivityCreated.
 		fragment.setUserVisibleHint(true);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-		}
-		return super.onOptionsItemSelected(item);
+		showFragment(getString(R.string.action_favorite), fragment);
 	}
 
 	public static class FragmentFavorite extends FragmentBase {
