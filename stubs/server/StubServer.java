@@ -19,8 +19,8 @@
  *   acv/page/<category>/<page>        up to 36 walls: name, thumb URL, big URL per line
  *   acv/thumb/<wall>.jpg, acv/big/<wall>[.jpg]
  * Control, for tests:
- *   /_control/down?key=K, /_control/up?key=K   requests under key K answer 503 (or normally again)
- *   /_control/config?name=value                sets a key of config_pro.json / config.json
+ *   /_control/down?key=K, /_control/up?key=K   requests under key K (or K/path) answer 503 (or normally again)
+ *   /_control/config?name=value                sets a key of config_pro.json / config.json (updateLevel: acv/servers)
  *   /_control/counts?filename=F                {"filename":..,"downloads":..,"ratings":..} of a row
  */
 
@@ -134,7 +134,7 @@ public class StubServer {
             Object body;
             if (key.equals("_control")) {
                 body = control(rest, q);
-            } else if (DOWN.contains(key)) {
+            } else if (DOWN.contains(key) || DOWN.contains(key + "/" + rest)) {
                 send(ex, 503, "down");
                 return;
             } else {
@@ -223,7 +223,8 @@ public class StubServer {
 
     static Object acv(String rest, String root) throws Exception {
         if (rest.equals("servers")) {
-            return "funpok\tidomob\tA new version is available.\tcom.hd.desktop.beauty.stockings.girl\t0\n";
+            return "funpok\tidomob\tA new version is available.\tcom.hd.desktop.beauty.stockings.girl\t"
+                    + CONFIG.getOrDefault("updateLevel", "0") + "\n";
         }
         if (rest.equals("public_apps") || rest.equals("apps")) { // public: apps 1-4, other: apps 3-6
             int from = rest.equals("apps") ? 2 : 0;

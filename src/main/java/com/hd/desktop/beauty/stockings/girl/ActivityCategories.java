@@ -403,8 +403,9 @@ public class ActivityCategories extends ActivityBase {
 	}
 
 	/**
-	 * Messages carry no payload; the set methods store arguments in fields first. A second call
-	 * made before the first message is handled overwrites the stored values.
+	 * Messages carry no payload but the dialog to dismiss; the other set methods store arguments in
+	 * fields first. A second call made before the first message is handled overwrites the stored
+	 * values.
 	 */
 	protected class MyBaseViewHandler extends Handler {
 		protected static final int MSG_UPDATE_VIEWS = 1;
@@ -512,6 +513,7 @@ public class ActivityCategories extends ActivityBase {
 				break;
 
 			case MSG_DISMISS_PROGRESSDIALOG:
+				mMyProgressDialog = (MyProgressDialog) msg.obj;
 				try {
 					// The null and isShowing checks make repeated dismiss messages harmless. The
 					// catch covers a dialog whose window is already gone.
@@ -563,10 +565,8 @@ public class ActivityCategories extends ActivityBase {
 		}
 
 		public void setMsgDismissProgressdialog(MyProgressDialog aMyProgressDialog) {
-			// Kept in a field because handleMessage dismisses whichever dialog was stored last
-			// when the message runs.
-			mMyProgressDialog = aMyProgressDialog;
-			sendEmptyMessage(MSG_DISMISS_PROGRESSDIALOG);
+			// The dialog travels with the message, so each try's dialog is the one dismissed.
+			sendMessage(obtainMessage(MSG_DISMISS_PROGRESSDIALOG, aMyProgressDialog));
 		}
 
 	}

@@ -415,7 +415,7 @@ public class FragmentBase extends Fragment {
 			intent.putExtra("filename", wps.filename);
 			intent.putExtra("position", position);
 			intent.putExtra("favorite", wps.favorite);	
-			ActivityCompat.startActivityForResult(getActivity(), intent, 1, options.toBundle());
+			startActivityForResult(intent, 1, options.toBundle());
 		}
 	};
 	
