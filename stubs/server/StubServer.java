@@ -45,14 +45,16 @@ public class StubServer {
     static final String[][] TITLES = {
         {"black lace stockings", "white silk stockings", "red fishnet stockings", "sheer nude stockings",
          "striped knee_stockings", "grey patterned stockings", "classic seamed stockings", "pink mesh stockings",
-         "navy opaque stockings", "floral lace stockings"},
+         "navy opaque stockings", "floral lace stockings", "thigh high stockings", "argyle knit stockings"},
         {"long legs on stairs", "crossed legs by window", "legs in sunlight", "legs on beach sand",
-         "legs with red dress", "dancer legs stretch", "legs on sofa", "legs in park", "legs at poolside", "legs on street"},
+         "legs with red dress", "dancer legs stretch", "legs on sofa", "legs in park", "legs at poolside", "legs on street",
+         "legs in the rain", "legs on the pier"},
         {"red high heels", "black stiletto heels", "silver party heels", "nude pointed heels", "blue suede heels",
-         "gold strap heels", "white wedding heels", "leopard print heels", "black platform heels", "pink satin heels"},
+         "gold strap heels", "white wedding heels", "leopard print heels", "black platform heels", "pink satin heels",
+         "green velvet heels", "brown ankle heels"},
         {"autumn street fashion", "summer dress fashion", "office style fashion", "evening gown fashion",
          "winter coat fashion", "denim look fashion", "runway walk fashion", "vintage skirt fashion",
-         "casual weekend fashion", "party night fashion"}};
+         "casual weekend fashion", "party night fashion", "spring garden fashion", "rainy day fashion"}};
     static final String[][] APPS = { // name, pkg, rank
         {"Sunset Wallpapers", "org.stub.apps.sunset", "1"}, {"Ocean Wallpapers", "org.stub.apps.ocean", "2"},
         {"City Lights", "org.stub.apps.citylights", "3"}, {"Flower Garden", "org.stub.apps.flowers", "4"},
@@ -81,15 +83,16 @@ public class StubServer {
     static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
-        // 40 rows, _id 1..40, the categories in turn; wp.mp3 holds _id 1..32, so 33..40 are new to the app
-        for (int i = 0; i < 40; i++) {
+        // 48 rows, _id 1..48, the categories in turn; wp.mp3 holds _id 1..40, so 41..48 are new to the app.
+        // Its counters were taken at 100 + id * 37 % 900 and 10 + id * 53 % 90; here they have grown since.
+        for (int i = 0; i < 48; i++) {
             Row r = new Row();
             r.id = i + 1;
             r.category = CATEGORIES[i % 4];
             r.filename = r.category.toLowerCase() + String.format("_%02d", i / 4 + 1);
             r.title = TITLES[i % 4][i / 4];
-            r.downloads = 100 + r.id * 37 % 900;
-            r.ratings = 10 + r.id * 53 % 90;
+            r.downloads = 100 + r.id * 37 % 900 + 1 + r.id % 5;
+            r.ratings = 10 + r.id * 53 % 90 + 1 + r.id % 3;
             ROWS.add(r);
         }
         // 3 to 8 walls per category, 40 in "Supermodel Girls Wallpapers" (2 pages, 7 screens)

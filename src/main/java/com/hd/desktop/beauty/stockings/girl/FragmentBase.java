@@ -121,7 +121,7 @@ public class FragmentBase extends Fragment {
 			myADs.initAllADs();
 		
 		}
-		if (isNeverSync) {
+		if (isNeverSync && mIsVisibleToUser) {// the config sync runs from the page shown first only
 			isNeverSync = false;
 			syncTagsTask(0, myThumbsGridAdapter);
 		}

@@ -18,7 +18,7 @@ public class DatabaseRulesTest extends AppTest {
     private Context ctx;
     private MyDatabase db;
 
-    /** The bundled DB (32 rows) plus heels_x2 (icheck 2), heels_xm2 (icheck -2) and other_01 (category Other). */
+    /** The bundled DB (40 rows) plus heels_x2 (icheck 2), heels_xm2 (icheck -2) and other_01 (category Other). */
     @Before
     public void copyDb() {
         ctx = RuntimeEnvironment.getApplication();
@@ -51,8 +51,8 @@ public class DatabaseRulesTest extends AppTest {
         Object[][] table = {
                 {"/DONE_PRE/", true, 5, 5, 20, 20, 21},
                 {"/DONE_4US/", true, 6, 2, 21, 8, 22},
-                {"/DONE/", true, 7, 2, 26, 8, 35},
-                {"/DONE/", false, 7, 3, 26, 9, 35}};
+                {"/DONE/", true, 9, 2, 34, 8, 43},
+                {"/DONE/", false, 9, 3, 34, 9, 43}};
         for (Object[] row : table) {
             MyDatas.myDoneFolder = (String) row[0];
             MyDatas.isBonusTooOver = (Boolean) row[1];
@@ -68,12 +68,12 @@ public class DatabaseRulesTest extends AppTest {
             }
             assertEquals(at, row[6], db.getCounts());
         }
-        assertEquals(Arrays.asList("heels_05", "heels_04"),
+        assertEquals(Arrays.asList("heels_09", "heels_06"),
                 names(db.getWpssByCategory("Heels", false, "_id", "DESC", 2, 2)));
         assertEquals(8, db.getWpssByCategory("All", false, "RANDOM()", "DESC", 0, 128).size());
         MyDatas.QUERY_DB_BY_ICHECK = false;
-        assertEquals(10, db.getCountsByCategory("Heels", false));
-        assertEquals(10, db.getCountsByCategory("Heels", true));
+        assertEquals(12, db.getCountsByCategory("Heels", false));
+        assertEquals(12, db.getCountsByCategory("Heels", true));
     }
 
     @Test
@@ -115,12 +115,13 @@ public class DatabaseRulesTest extends AppTest {
             assertEquals(keywords.toString(), row[0], db.getWpssBySearch(keywords, "_id", "DESC", 0, 128).size());
         }
         ArrayList<String> heels = new ArrayList<>(Arrays.asList("heels"));
-        Object[][] modes = {{"/DONE_PRE/", 5}, {"/DONE_4US/", 6}, {"/DONE/", 7}};
+        Object[][] modes = {{"/DONE_PRE/", 5}, {"/DONE_4US/", 6}, {"/DONE/", 9}};
         for (Object[] mode : modes) {
             MyDatas.myDoneFolder = (String) mode[0];
             assertEquals((String) mode[0], mode[1], db.getSearchResultCounts(heels));
         }
-        assertEquals(Arrays.asList("heels_x2", "heels_06", "heels_05", "heels_04", "heels_03", "heels_02", "heels_01"),
+        assertEquals(Arrays.asList("heels_x2", "heels_10", "heels_09", "heels_06", "heels_05", "heels_04", "heels_03",
+                "heels_02", "heels_01"),
                 names(db.getWpssBySearch(heels, "_id", "DESC", 0, 128)));
     }
 

@@ -25,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start tool behind run.sh, not a test (the test run leaves it out): starts the stub server,
  * starts a screen as Android would, from an Intent to the Activity that the manifest names (the
  * launcher's by default, or -Dscreen=ClassName, with -Dextra.NAME=VALUE string extras), runs its
- * looper until the start-up work is done, prints the texts that the screen shows and saves the
- * screen as target/screens/NAME.png.
+ * looper until the start-up work is done, prints the texts that the screen shows and those of
+ * each dialog still up, and saves the screen as target/screens/NAME.png.
  */
 public class Launch extends AppTest {
     @Test
@@ -60,9 +60,10 @@ public class Launch extends AppTest {
         for (String text : texts(decor)) {
             System.out.println("  " + text);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog: " + texts(dialog.getWindow().getDecorView()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog: " + texts(dialog.getWindow().getDecorView()));
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         // The first draw starts Fresco's fade-in, which the looper's clock then completes.

@@ -96,12 +96,12 @@ public class ListsTest extends AppTest {
     public void searchScreenListsTheMatchesOfEitherExtra() throws Exception {
         copyBundledDb(ctx());
         MyDatas.myDoneFolder = "/DONE/";
-        FragmentBase f = loaded(start(ActivitySearch.class, new Intent().putExtra("keywords", "heels")), 6);
-        assertEquals(Arrays.asList("heels_06", "heels_05", "heels_04", "heels_03", "heels_02", "heels_01"), shown(f));
+        FragmentBase f = loaded(start(ActivitySearch.class, new Intent().putExtra("keywords", "heels")), 8);
+        assertEquals(Arrays.asList("heels_10", "heels_09", "heels_06", "heels_05", "heels_04", "heels_03", "heels_02", "heels_01"), shown(f));
         Intent list = new Intent().putStringArrayListExtra(ctx().getString(R.string.search_keywords_array),
                 new ArrayList<>(Arrays.asList("legs")));
-        f = loaded(start(ActivitySearch.class, list), 6);
-        assertEquals(Arrays.asList("legs_06", "legs_05", "legs_04", "legs_03", "legs_02", "legs_01"), shown(f));
+        f = loaded(start(ActivitySearch.class, list), 8);
+        assertEquals(Arrays.asList("legs_10", "legs_09", "legs_06", "legs_05", "legs_04", "legs_03", "legs_02", "legs_01"), shown(f));
     }
 
     @Test

@@ -42,23 +42,21 @@ public class ServerAndAdsTest extends AppTest {
 
     @Test
     public void pagesSyncRatingsAndDownloadsFromServer() throws Exception {
-        get("1/db_set_favorite.php?filename=legs_06");
-        get("1/db_set_favorite.php?filename=fashion_03");
-        get("1/db_set_downloads.php?filename=heels_01");
-        MyDatas.QUERY_DB_BY_ICHECK = false;
+        // the server's counters have grown since wp.mp3 was made; under /DONE/ "All" has 32 rows, 4 pages
         ActivityTab tab = Robolectric.buildActivity(ActivityTab.class).setup().get();
         assertTrue(waitFor(() -> local("legs_06", "ratings") == ImageAndAppsTest.count("legs_06", "ratings"), 10000));
+        assertTrue(waitFor(() -> "/DONE/".equals(MyDatas.myDoneFolder), 10000));
+        tab.mTabLayout.getTabAt(2).select();
+        pageToFourthAndSync(page(tab, FragmentBest.class), "fashion_03", "ratings");
 
-        pageToFourthAndSync(tab, 1, FragmentHot.class, "heels_01", "downloads");
-        pageToFourthAndSync(tab, 2, FragmentBest.class, "fashion_03", "ratings");
+        ActivityTabMain main = Robolectric.buildActivity(ActivityTabMain.class).setup().get();
+        main.mTabHotRadioButton.performClick();
+        pageToFourthAndSync(main.mFragmentHot, "heels_01", "downloads");
     }
 
-    static void pageToFourthAndSync(ActivityTab tab, int tabIndex, Class<? extends FragmentBase> cls, String name,
-            String column) throws Exception {
+    static void pageToFourthAndSync(FragmentBase fragment, String name, String column) throws Exception {
         int server = ImageAndAppsTest.count(name, column);
         assertNotEquals(server, local(name, column));
-        tab.mTabLayout.getTabAt(tabIndex).select();
-        FragmentBase fragment = page(tab, cls);
         assertTrue(waitFor(() -> fragment.mThumbsGrid.getChildCount() == 8, 10000));
         for (int i = 0; i < 3; i++) {
             fragment.mBtnNext.performClick();

@@ -59,7 +59,7 @@ public class StartAndTabsTest extends AppTest {
         assertEquals(Arrays.asList("All", "Stockings", "Legs", "Heels", "Fashion"), texts(a.mCategoriesList));
         assertEquals("1", MyDatas.isShowAll);
         assertEquals(MyDatas.DONE_FOLDER, MyDatas.myDoneFolder);
-        assertTrue(waitFor(() -> new MyDatabase(a).getTopID() == 40, 10000));
+        assertTrue(waitFor(() -> new MyDatabase(a).getTopID() == 48, 10000));
         assertSame(a.myProgressDialog, ShadowAlertDialog.getLatestAlertDialog());
 
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -92,7 +92,7 @@ public class StartAndTabsTest extends AppTest {
         FragmentBase f = t.mFragmentNew;
         // needUpdateAllViews, left set by the start screen, makes one fragment's config sync reload its list
         assertTrue(waitFor(() -> !MyDatas.needUpdateAllViews, 10000));
-        assertTrue(waitFor(() -> f.totalPages == 3 && f.mThumbsGrid.getChildCount() == 8, 10000));
+        assertTrue(waitFor(() -> f.totalPages == 4 && f.mThumbsGrid.getChildCount() == 8, 10000));
         String first = ((MyWP) f.mThumbsGrid.getItemAtPosition(0)).filename;
         f.mBtnPrev.performClick();
         assertEquals(first, ((MyWP) f.mThumbsGrid.getItemAtPosition(0)).filename);
@@ -116,9 +116,25 @@ public class StartAndTabsTest extends AppTest {
         assertEquals("Legs", MyDatas.global_current_category);
     }
 
+    private static long updateNotices() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && texts(d.getWindow().getDecorView()).contains("A new version is available.")).count();
+    }
+
     @Test
-    public void tabScreenShowsTabsAndSearchesFromToolbar() throws Exception {
-        ActivityTab t = Robolectric.buildActivity(ActivityTab.class, new Intent(app, ActivityTab.class)).setup().get();
+    public void tabScreenSyncsConfigOnceShowsTabsAndSearchesFromToolbar() throws Exception {
+        get("_control/config?needUpdateVersion=1");
+        ActivityTab t;
+        try {
+            t = Robolectric.buildActivity(ActivityTab.class, new Intent(app, ActivityTab.class)).setup().get();
+            // one config sync: one notice, and New reloads with the folder that arrived (/DONE/, 32 rows)
+            FragmentBase f = ServerAndAdsTest.page(t, FragmentNew.class);
+            assertTrue(waitFor(() -> f.totalPages == 4 && f.mThumbsGrid.getChildCount() == 8, 10000));
+            assertFalse(waitFor(() -> updateNotices() > 1, 1500));
+            assertEquals(1, updateNotices());
+        } finally {
+            get("_control/config?needUpdateVersion=0");
+        }
         assertTrue(waitFor(() -> t.mToolbar.getMenu().findItem(R.id.action_search) != null, 5000));
         assertEquals(Arrays.asList("New", "Hot", "Best"), texts(t.mTabLayout));
         MenuItem item = t.mToolbar.getMenu().findItem(R.id.action_search);
