@@ -457,6 +457,7 @@ public class ActivityBase extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myActivityBaseHandler.removeCallbacksAndMessages(null);
         Chartboost.onDestroy(this);
     }
 

@@ -280,8 +280,7 @@ public class ActivityCategories extends ActivityBase {
 			@Override
 			public void run() {
 				super.run();
-				// Prepares a looper for this worker thread; Looper.loop at the end then keeps the
-				// thread running to process its own queue.
+				// Prepares a looper for this worker thread; it is quit at the end so the thread ends.
 				Looper.prepare();
 
 				String result = connectRDB(ActivityCategories.this,
@@ -345,8 +344,15 @@ public class ActivityCategories extends ActivityBase {
 
 						mRetryTimes++;
 
-						// The retry runs on a new thread; this thread goes on to Looper.loop.
-						syncTagsTask(mRetryTimes, adapter);
+						// The retry, and the dialog it shows, start on the activity's thread, so this
+						// thread can quit its looper.
+						final int retryTimes = mRetryTimes;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								syncTagsTask(retryTimes, adapter);
+							}
+						});
 					}
 				} else {
 					if (result != null) {
@@ -377,7 +383,7 @@ public class ActivityCategories extends ActivityBase {
 					}
 				}
 
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}

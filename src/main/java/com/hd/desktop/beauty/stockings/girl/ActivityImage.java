@@ -300,8 +300,7 @@ public class ActivityImage extends ActivityBase {
                     mBtnFavorite.setSelected(currentStatus);
                     final boolean finalCurrentStatus = currentStatus;
                     // The database write runs off the main thread. Looper.prepare gives this
-                    // thread a message queue, and Looper.loop then runs it, so the thread keeps
-                    // running after the work.
+                    // thread a message queue, which is quit after the work so the thread ends.
                     new Thread() {
                         @Override
                         public void run() {
@@ -327,7 +326,7 @@ public class ActivityImage extends ActivityBase {
                             // Result code 2 carries filename, position and the new favorite value,
                             // so the caller can update its item at mPosition.
                             ActivityImage.this.setResult(2, intent);
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }.start();
                     break;
@@ -376,9 +375,7 @@ public class ActivityImage extends ActivityBase {
                     @Override
                     public void onNewResultImpl(Bitmap bitmap) {
                         if (bitmap == null) {
-                            Toast.makeText(ActivityImage.this
-                                    , getString(R.string.toast_savePics_failed)
-                                    , Toast.LENGTH_SHORT).show();
+                            myViewHandler.setMsgShowToast(getString(R.string.toast_savePics_failed));
                         } else {
                             // Becomes true only after setBitmap returns, so the success toast
                             // never follows an exception. The finally block clears the busy flag
@@ -407,7 +404,7 @@ public class ActivityImage extends ActivityBase {
 
                     }
                 }, CallerThreadExecutor.getInstance());
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }.start();
     }
@@ -486,7 +483,7 @@ public class ActivityImage extends ActivityBase {
                         Uri u = Uri.fromFile(storeFile);
                         in.setData(u);
                         ActivityImage.this.sendBroadcast(in);
-                        Toast.makeText(ActivityImage.this, getString(R.string.toast_savewallpaper_success), Toast.LENGTH_SHORT).show();
+                        myViewHandler.setMsgShowToast(getString(R.string.toast_savewallpaper_success));
                     } else {
                         Debug.v("cacheFile is null");
                         ImagePipeline imagePipeline = Fresco.getImagePipeline();
@@ -496,9 +493,7 @@ public class ActivityImage extends ActivityBase {
                             @Override
                             public void onNewResultImpl(Bitmap bitmap) {
                                 if (bitmap == null) {
-                                    Toast.makeText(ActivityImage.this
-                                            , getString(R.string.toast_savePics_failed)
-                                            , Toast.LENGTH_SHORT).show();
+                                    myViewHandler.setMsgShowToast(getString(R.string.toast_savePics_failed));
                                     return;
                                 }
                                 File appDir = new File(Environment.getExternalStorageDirectory(), "Coderfun");
@@ -520,7 +515,7 @@ public class ActivityImage extends ActivityBase {
                                     Uri u = Uri.fromFile(file);
                                     in.setData(u);
                                     ActivityImage.this.sendBroadcast(in);
-                                    Toast.makeText(ActivityImage.this, getString(R.string.toast_savewallpaper_success), Toast.LENGTH_SHORT).show();
+                                    myViewHandler.setMsgShowToast(getString(R.string.toast_savewallpaper_success));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -536,9 +531,9 @@ public class ActivityImage extends ActivityBase {
                     e.printStackTrace();
                 } finally {
                     // The finally block dismisses the dialog after success or an exception, then
-                    // runs the thread's looper.
+                    // quits the thread's looper.
                     myViewHandler.setMsgDismissProgressdialog();
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         }.start();
@@ -625,9 +620,7 @@ public class ActivityImage extends ActivityBase {
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
                     if (bitmap == null) {
-                        Toast.makeText(ActivityImage.this
-                                , getString(R.string.toast_savePics_failed)
-                                , Toast.LENGTH_SHORT).show();
+                        myViewHandler.setMsgShowToast(getString(R.string.toast_savePics_failed));
                         return;
                     }
                     File appDir = new File(Environment.getExternalStorageDirectory(), "Coderfun");

@@ -1,9 +1,10 @@
 /*
  * Fetches a JSON list of other apps in the background, shows it in a list, and lets each row
- * either open an installed app or go to its market page. The worker thread fills mAppUnits and
- * then posts to moreAppsViewHandler, which refreshes the adapter on the thread that built the
- * activity. MyAdapter checks install state every time a row is drawn and stores it in the unit's
- * installed field. ItemViewOnclickListener reads that field when a row is clicked.
+ * either open an installed app or go to its market page. The worker thread fills a list of its own
+ * and then posts it to moreAppsViewHandler, which adds it to mAppUnits and refreshes the adapter on
+ * the thread that built the activity. MyAdapter checks install state every time a row is drawn
+ * and stores it in the unit's installed field. ItemViewOnclickListener reads that field when a row
+ * is clicked.
  * InstallReceiver, once registered, refreshes the rows when packages are added or removed.
  */
 package com.hd.desktop.beauty.stockings.girl;
@@ -47,8 +48,8 @@ public class ActivityMoreApps extends ActivityBase
 	MyAdapter myAdapter;
 	ListView myAppList;
 	/**
-	 * Written by the download thread and read by the adapter; it stays empty when the fetch or
-	 * parse fails, so the list then shows no rows.
+	 * Filled from the download thread's list on the activity's thread and read by the adapter; it
+	 * stays empty when the fetch or parse fails, so the list then shows no rows.
 	 */
 	ArrayList<AppUnit> mAppUnits = new ArrayList<AppUnit>();
 	/**
@@ -68,6 +69,13 @@ public class ActivityMoreApps extends ActivityBase
 		// The adapter must exist before the fetch starts, because the handler only refreshes when
 		// myAdapter is non-null.
 		getAppsFromRemote();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	public void initViews()
@@ -146,6 +154,7 @@ public class ActivityMoreApps extends ActivityBase
 			{
 				super.run();
 				Looper.prepare();
+				ArrayList<AppUnit> appUnits = new ArrayList<AppUnit>();
 				// On a null result the list stays empty, but the refresh message below is still
 				// sent.
 				String result = connectAppsJson(ActivityMoreApps.this, "apps.json");
@@ -182,7 +191,7 @@ public class ActivityMoreApps extends ActivityBase
 										Debug.v("name:" + appUnit.appName + ",PKG:" + appUnit.appPKGName + ",iconURL:" + appUnit.appIconURL);
 										// Don't list this app itself
 										if (!appUnit.appPKGName.equals(thisAppPkgName))
-											mAppUnits.add(appUnit);
+											appUnits.add(appUnit);
 									}
 								}
 							}
@@ -197,8 +206,8 @@ public class ActivityMoreApps extends ActivityBase
 				}
 				// Sent whether or not parsing succeeded, so the list is redrawn even when it is
 				// empty.
-				moreAppsViewHandler.setMsgUpdateView();
-				Looper.loop();
+				moreAppsViewHandler.setMsgUpdateView(appUnits);
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}
@@ -213,6 +222,7 @@ public class ActivityMoreApps extends ActivityBase
 			switch (msg.what)
 			{
 				case MSG_UPDATE_VIEW:
+					mAppUnits.addAll((ArrayList<AppUnit>) msg.obj);
 					if (myAdapter != null)
 					{
 						Debug.v("***Notified data");
@@ -222,9 +232,9 @@ public class ActivityMoreApps extends ActivityBase
 			}
 		}
 
-		public void setMsgUpdateView()
+		public void setMsgUpdateView(ArrayList<AppUnit> aAppUnits)
 		{
-			sendEmptyMessage(MSG_UPDATE_VIEW);
+			sendMessage(obtainMessage(MSG_UPDATE_VIEW, aAppUnits));
 		}
 	}
 

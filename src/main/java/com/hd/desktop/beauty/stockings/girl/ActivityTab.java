@@ -288,7 +288,7 @@ public class ActivityTab extends ActivityBase
 					if (resultCounts <= 0)
                         myBaseViewHandler.setMsgShowToast(getString(R.string.search_no_result));
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}

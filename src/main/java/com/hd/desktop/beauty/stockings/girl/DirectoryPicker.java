@@ -473,7 +473,7 @@ public class DirectoryPicker extends Activity {
 	}
     
     private void addAnimations() {
-    	int seed = getRandomNum() % 2;
+    	int seed = Math.abs(getRandomNum() % 2);
     	switch(seed) {
     	case 0:
     		addCascadeAnimation();

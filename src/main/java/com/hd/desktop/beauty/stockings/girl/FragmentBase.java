@@ -198,7 +198,7 @@ public class FragmentBase extends Fragment {
 				getImagesFromDB();
 				getDisplayImagesBeginAndEnd();// get the current screen's begin and end image index
 				myBaseViewHandler.setMsgUpdateViews();
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}
@@ -560,7 +560,7 @@ public class FragmentBase extends Fragment {
 						myBaseViewHandler.setMsgShowToast(getString(R.string.search_no_result));
 					}
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}
@@ -653,7 +653,7 @@ public class FragmentBase extends Fragment {
 						e.printStackTrace();
 					}
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
     }
@@ -755,7 +755,7 @@ public class FragmentBase extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}
@@ -793,7 +793,7 @@ public class FragmentBase extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}

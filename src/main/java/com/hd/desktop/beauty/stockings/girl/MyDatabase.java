@@ -128,6 +128,7 @@ public class MyDatabase {
                     counts = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,6 +211,7 @@ public class MyDatabase {
                     counts = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -278,6 +280,7 @@ public class MyDatabase {
                     counts = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -316,6 +319,7 @@ public class MyDatabase {
                     counts = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,6 +347,7 @@ public class MyDatabase {
                     counts = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -504,6 +509,7 @@ public class MyDatabase {
                     wps.favorite=cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                     wpss.add(wps);
                 }
+                cursor.close();
                 return wpss;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -574,6 +580,7 @@ public class MyDatabase {
                     wps.favorite=cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                     wpss.add(wps);
                 }
+                cursor.close();
                 return wpss;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -637,6 +644,7 @@ public class MyDatabase {
                     counts = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -702,6 +710,7 @@ public class MyDatabase {
                     wps.favorite=cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                     wpss.add(wps);
                 }
+                cursor.close();
                 return wpss;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -743,6 +752,7 @@ public class MyDatabase {
                     wps.favorite=cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                     wpss.add(wps);
                 }
+                cursor.close();
                 return wpss;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -843,6 +853,7 @@ public class MyDatabase {
                 while (cursor.moveToNext()) {
                     favorite = cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                 }
+                cursor.close();
                 
                 mDB.setTransactionSuccessful();
                 

@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +107,13 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         return condition.getAsBoolean();
+    }
+
+    /** Waits until no worker thread started by the app's code still sits in a looper's loop. */
+    protected static boolean workerLoopersEnded() throws InterruptedException {
+        return waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("android.os.Looper") && e.getMethodName().contains("loop"))
+                && Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith("com.hd.desktop.beauty.stockings.girl."))), 10000);
     }
 
     /** The texts of the shown text views under a view, in layout order. */

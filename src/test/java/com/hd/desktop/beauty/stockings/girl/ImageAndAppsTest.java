@@ -133,6 +133,7 @@ public class ImageAndAppsTest extends AppTest {
 
         image.mBtnBack.performClick();
         assertTrue(image.isFinishing());
+        assertTrue(workerLoopersEnded());
     }
 
     @Test
@@ -170,6 +171,7 @@ public class ImageAndAppsTest extends AppTest {
             }
         }
         assertTrue(waitFor(() -> button(list, 5) == R.drawable.open, 5000));
+        assertTrue(workerLoopersEnded());
     }
 
     static void install(ShadowPackageManager pm, String pkg) {

@@ -176,6 +176,9 @@ public class ListsTest extends AppTest {
 
     @Test
     public void ratingDialogComesAMinuteAfterTheFirstStartOnly() throws Exception {
+        Robolectric.buildActivity(ActivityTabMain.class, new Intent(ctx(), ActivityTabMain.class)).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(ratingDialog());
         start(ActivityTabMain.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(ratingDialog());

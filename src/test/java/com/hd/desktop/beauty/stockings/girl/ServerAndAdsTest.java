@@ -52,6 +52,7 @@ public class ServerAndAdsTest extends AppTest {
         ActivityTabMain main = Robolectric.buildActivity(ActivityTabMain.class).setup().get();
         main.mTabHotRadioButton.performClick();
         pageToFourthAndSync(main.mFragmentHot, "heels_01", "downloads");
+        assertTrue(workerLoopersEnded());
     }
 
     static void pageToFourthAndSync(FragmentBase fragment, String name, String column) throws Exception {

@@ -76,6 +76,7 @@ public class StartAndTabsTest extends AppTest {
         } finally {
             get("_control/config?needUpdateVersion=0");
         }
+        assertTrue(workerLoopersEnded());
     }
 
     @Test
@@ -114,6 +115,7 @@ public class StartAndTabsTest extends AppTest {
         click(fc.mCategoriesGrid, 2);
         assertEquals(ActivityTabMainCategory.class.getName(), startedClass(m));
         assertEquals("Legs", MyDatas.global_current_category);
+        assertTrue(workerLoopersEnded());
     }
 
     private static long updateNotices() {

@@ -84,6 +84,12 @@ public class AcvAppsList extends AcvBase {
 		new SyncAppsDataFromRemote().execute();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+	
 	void initData(){
 		mAppUnits=new ArrayList<AppUnit>();
 	}
@@ -118,6 +124,7 @@ public class AcvAppsList extends AcvBase {
 	 *
 	 */
 	class SyncAppsDataFromRemote extends AsyncTask<String, Integer, Boolean>{
+		List<AppUnit> appUnits;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -128,45 +135,45 @@ public class AcvAppsList extends AcvBase {
 			//通过网络接口获取公共应用列表
 			MySharedPreferences mySharedPreferences=new MySharedPreferences(AcvAppsList.this);
 			String appsServer=mySharedPreferences.getAppsServer();
-			// mAppUnits is replaced here, so the list becomes whatever the public fetch returned,
+			// appUnits is replaced here, so the list becomes whatever the public fetch returned,
 			// possibly null or empty.
-			mAppUnits=getAllPublicApps(AcvAppsList.this,appsServer);
+			appUnits=getAllPublicApps(AcvAppsList.this,appsServer);
 			//获取其它应用列表
 			ArrayList<AppUnit> otherAppsList=getAllApps(AcvAppsList.this,appsServer);
 			// Public apps keep their order first; other apps are appended only if no public entry
 			// has the same package name. For example, public [A,B] and other [B,C] give [A,B,C].
-			if(mAppUnits!=null && mAppUnits.size()>0){
-				int mAppUnitsSize=mAppUnits.size();
+			if(appUnits!=null && appUnits.size()>0){
+				int appUnitsSize=appUnits.size();
 				if(otherAppsList!=null && otherAppsList.size()>0){
 					int otherAppsListSize=otherAppsList.size();
 					//只添加公共应用列表中没有的应用
 					for(int j=0;j<otherAppsListSize;j++){
 						AppUnit otherAppUnit=otherAppsList.get(j);
 						boolean exists=false;
-						for(int i=0;i<mAppUnitsSize;i++){
-							AppUnit publicAppUnit=mAppUnits.get(i);
+						for(int i=0;i<appUnitsSize;i++){
+							AppUnit publicAppUnit=appUnits.get(i);
 							if(publicAppUnit.appPKGName.equals(otherAppUnit.appPKGName)){
 								exists=true;
 								break;
 							}
 						}
 						if(!exists){
-							mAppUnits.add(otherAppUnit);
+							appUnits.add(otherAppUnit);
 						}
 					}
 				}
 			}else{
 				// With no public apps, the other list is used as is, and it may be null; getCount
 				// treats null as zero rows.
-				mAppUnits=otherAppsList;
+				appUnits=otherAppsList;
 			}
 			
 			boolean found=false;
 			// true is returned only when at least one app was found and synced, which decides
 			// whether the "coming soon" image is shown or hidden.
-			if(mAppUnits!=null && mAppUnits.size()>0){
+			if(appUnits!=null && appUnits.size()>0){
 				MyDatabase mDB=new MyDatabase(AcvAppsList.this);
-				mDB.syncAllApps(mAppUnits);
+				mDB.syncAllApps(appUnits);
 				mDB.close();
 				found=true;
 			}
@@ -176,6 +183,7 @@ public class AcvAppsList extends AcvBase {
 	    @Override
 	    protected void onPostExecute(Boolean result) {
 	    	super.onPostExecute(result);
+	    	mAppUnits = appUnits;
 			if(progressDialog!=null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
@@ -351,8 +359,9 @@ public class AcvAppsList extends AcvBase {
 				}
 				iconName="/sdcard/cache/com.hd.desktop.beauty.stockings.girl/"+iconName+".appicon";
 				final File file=new File(iconName);
-				// A file that exists but fails to decode leaves the ImageView unchanged, which on
-				// a recycled row can be a different app's icon.
+				// The icon is cleared first, so a recycled row never keeps another app's icon
+				// while its own is missing or fails to decode.
+				viewHolder.appIconImageView.setImageBitmap(null);
 				if(file.exists()){//从存储设备
 					try {
 						Bitmap bitmap=BitmapFactory.decodeFile(iconName);
@@ -385,6 +394,8 @@ public class AcvAppsList extends AcvBase {
 								//下载成功，刷新列表
 								mHandler.refreshAppsList();
 							} catch (Exception e) {
+								// a partial icon would be taken as cached and never fetched again
+								file.delete();
 								e.printStackTrace();
 							}
 						};

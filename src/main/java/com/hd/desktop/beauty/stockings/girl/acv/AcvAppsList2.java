@@ -105,6 +105,12 @@ public class AcvAppsList2 extends AcvBase {
         new SyncAppsDataFromRemote().execute();
     }
     
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+    
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -283,8 +289,9 @@ public class AcvAppsList2 extends AcvBase {
 				
 				final	String iconFileDir = CACHE_DIR+PACKAGE_NAME+"/"+iconName+".appicon";
 				final File file = new File(iconFileDir);
-				// A cached file is decoded on the UI thread; if decoding gives null, the view
-				// keeps whatever image it already shows.
+				// A cached file is decoded on the UI thread; the view is cleared first, so a
+				// recycled row shows no other app's icon when decoding gives null.
+				viewHolder.appIconImageView.setImageBitmap(null);
 				if(file.exists()){
 					try{
 						Bitmap bitmap = BitmapFactory.decodeFile(iconFileDir);
@@ -320,6 +327,8 @@ public class AcvAppsList2 extends AcvBase {
 					    		fos.close();
 					    		mHandler.refreshAppsList();
 			    			}catch(Exception e){
+			    				// a partial icon would be taken as cached and never fetched again
+			    				file.delete();
 			    				e.printStackTrace();
 			    			}
 						}
@@ -376,6 +385,7 @@ public class AcvAppsList2 extends AcvBase {
      * closed and list or coming-soon image shown in onPostExecute.
      */
     class SyncAppsDataFromRemote extends AsyncTask<String, Integer, Boolean>{
+		List<AppUnit> appUnits;
  
 		@Override
 		protected void onPreExecute() {
@@ -389,28 +399,28 @@ public class AcvAppsList2 extends AcvBase {
 	    	String appsServer = mySharedPreferences.getAppsServer();
 	    	// Both lists come from native methods declared in AcvBase, each given the apps server
 	    	// name read from preferences.
-	    	mAppUnits = getAllPublicApps(AcvAppsList2.this,appsServer);
+	    	appUnits = getAllPublicApps(AcvAppsList2.this,appsServer);
 	    	ArrayList<AppUnit> otherAppsList = getAllApps(AcvAppsList2.this, appsServer);
 	    	// Other apps are merged by package name; the inner loop scans only the first
-	    	// mAppUnitsSize entries, the original public apps. For example, public [a,b] and other
+	    	// appUnitsSize entries, the original public apps. For example, public [a,b] and other
 	    	// [b,c] give [a,b,c].
-	    	if(mAppUnits!=null && mAppUnits.size()>0){
-	    		int mAppUnitsSize = mAppUnits.size();
+	    	if(appUnits!=null && appUnits.size()>0){
+	    		int appUnitsSize = appUnits.size();
 	    		if(otherAppsList!=null && otherAppsList.size()>0){
 	    			int otherAppsListSize = otherAppsList.size();
 	    			// append each other app once, unless a public app has the same package
 	    			for(int j=0;j<otherAppsListSize;j++){
 	    				AppUnit otherAppUnit = otherAppsList.get(j);
 	    				boolean found = false;
-	    				for(int i=0;i<mAppUnitsSize;i++){
-	    					AppUnit publicAppUnit = mAppUnits.get(i);
+	    				for(int i=0;i<appUnitsSize;i++){
+	    					AppUnit publicAppUnit = appUnits.get(i);
 	    					if(publicAppUnit.appPKGName.equals(otherAppUnit.appPKGName)){
 	    						found = true;
 	    						break;
 	    					}
 	    				}
 	    				if(!found){
-	    					mAppUnits.add(otherAppUnit);
+	    					appUnits.add(otherAppUnit);
 	    				}
 	    			}
 	    		}
@@ -418,13 +428,13 @@ public class AcvAppsList2 extends AcvBase {
 	    	else{
 	    		// With no public apps, the other list is used as it is, which may be null or
 	    		// empty.
-	    		mAppUnits=otherAppsList;
+	    		appUnits=otherAppsList;
 	    	}
 	    	
 	    	// Only a non-empty list is saved to MyDatabase and reported as success.
-	    	if(mAppUnits!=null && mAppUnits.size()>0){
+	    	if(appUnits!=null && appUnits.size()>0){
 	    		MyDatabase mDB = new MyDatabase(AcvAppsList2.this);
-	    		mDB.syncAllApps(mAppUnits);
+	    		mDB.syncAllApps(appUnits);
 	    		mDB.close();
 	    		return true;
 	    	}
@@ -434,6 +444,7 @@ public class AcvAppsList2 extends AcvBase {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mAppUnits = appUnits;
 			if(progressDialog!=null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}

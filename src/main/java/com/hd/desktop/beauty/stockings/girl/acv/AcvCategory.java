@@ -843,6 +843,7 @@ public class AcvCategory extends AcvBase {
 			} else {
 				bitmap = download(thumbURL, name, "wallpaper", 0);
 			}
+			is.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -55,7 +55,7 @@ public class AcvImage extends AcvBase  {
 	static boolean isOk						= false;
 	static int retry						= 0;
 	static int progress						= 0;
-	static boolean stopDownload				= false;
+	static volatile boolean stopDownload				= false;
 
 	ImageView mImage, mWallpaper, mSave, mZoomIn, mZoomOut, mRefresh;
 	WebView mWebView;
@@ -157,7 +157,8 @@ public class AcvImage extends AcvBase  {
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density = dm.density;
+		// widthPixels and heightPixels are already pixels, so density stays 1, as in AcvBase
+		float density = 1.0f;
 		screenWidth = (float) (dm.widthPixels * density + 0.5f);
 		screenHeight = (float) (dm.heightPixels * density + 0.5f);
 	}
@@ -413,7 +414,7 @@ public class AcvImage extends AcvBase  {
 					int idex = mPath.lastIndexOf("/");
 					if (idex != -1)
 						mPath = mPath.substring(idex + 1);
-					File imageFile = new File(dir + mPath + ".jpg");
+					File imageFile = new File(dir + bigURL + ".jpg");
 					FileOutputStream outFile = new FileOutputStream(imageFile);
 					if (mBitmap != null) {
 						mBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -627,7 +628,9 @@ public class AcvImage extends AcvBase  {
 					adIMRequestSuccess=true;
 					adRequestSuccess = true;
 					rLayout.setVisibility(View.VISIBLE);
-					rLayout.addView(IMAdView);
+					// a refreshed banner is already in the layout
+					if (IMAdView.getParent() == null)
+						rLayout.addView(IMAdView);
 				}
 
 				@Override

@@ -446,6 +446,7 @@ public class AcvLatest extends AcvBase {
 			}else{
 				bitmap = download(thumbURL, name, "wallpaper", 0);
 			}
+			is.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -857,7 +858,9 @@ public class AcvLatest extends AcvBase {
         	adIMRequestSuccess = true;
         	adRequestSuccess = true;
         	rLayout.setVisibility(View.VISIBLE);
-       		rLayout.addView(IMAdView);
+       		// a refreshed banner is already in the layout
+       		if (IMAdView.getParent() == null)
+       			rLayout.addView(IMAdView);
 
         }
 

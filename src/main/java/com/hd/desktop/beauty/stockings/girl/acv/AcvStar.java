@@ -375,6 +375,7 @@ public class AcvStar extends AcvBase {
 			} else {
 				bitmap = download(thumbURL, name, "wallpaper", 0);
 			}
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -882,7 +883,9 @@ public class AcvStar extends AcvBase {
 			adIMRequestSuccess = true;
 			adRequestSuccess = true;
 			rLayout.setVisibility(View.VISIBLE);
-			rLayout.addView(IMAdView);
+			// a refreshed banner is already in the layout
+			if (IMAdView.getParent() == null)
+				rLayout.addView(IMAdView);
 		}
 
 		@Override

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -75,6 +76,20 @@ public class AcvTest extends AppTest {
     static List<String> thumbFiles() {
         String[] names = new File(CACHE).list((d, n) -> n.endsWith("_thumb.dat"));
         return names == null ? new ArrayList<>() : Arrays.asList(names);
+    }
+
+    static long openFiles(String suffix) {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith(suffix);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static boolean filled(Bitmap[] images, int n) {
@@ -155,6 +170,8 @@ public class AcvTest extends AppTest {
         assertTrue(waitFor(() -> filled(again.mImageData, 6), 20000));
         assertEquals(4, again.mImageData[0].getWidth());
         assertEquals(160, again.mImageData[1].getWidth());
+        // the cached thumbnails read are closed again
+        assertTrue(waitFor(() -> openFiles("_thumb.dat") == 0, 5000));
     }
 
     @Test
@@ -212,7 +229,9 @@ public class AcvTest extends AppTest {
         Intent intent = shadowOf(c).getNextStartedActivity();
         String big = c.mData.get(0).big;
         assertEquals(big, intent.getStringExtra("bigURL"));
+        RuntimeEnvironment.setQualifiers("+xhdpi");
         AcvImage a = Robolectric.buildActivity(AcvImage.class, intent).setup().get();
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels, (int) a.screenWidth);
         assertTrue(waitFor(() -> a.clickable, 20000));
         String id = big.substring(big.lastIndexOf('/') + 1);
         assertTrue(new File(CACHE + id + "_b.dat").length() > 400);
