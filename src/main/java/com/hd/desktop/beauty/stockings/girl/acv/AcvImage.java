@@ -411,9 +411,6 @@ public class AcvImage extends AcvBase  {
 			String dir = data.getStringExtra("M_DIR");
 			try {
 				if (mPath != null) {
-					int idex = mPath.lastIndexOf("/");
-					if (idex != -1)
-						mPath = mPath.substring(idex + 1);
 					File imageFile = new File(dir + bigURL + ".jpg");
 					FileOutputStream outFile = new FileOutputStream(imageFile);
 					if (mBitmap != null) {
