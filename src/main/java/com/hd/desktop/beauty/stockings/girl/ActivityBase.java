@@ -298,7 +298,7 @@ public class ActivityBase extends AppCompatActivity {
         }
 
         try {
-            File dbFile = aContext.getDatabasePath("wp.mp3");
+            File dbFile = aContext.getDatabasePath(MyDatabase.DB_FILENAME);
 
             File file = new File(dbFile.getParent());
             if (!file.exists()) {
@@ -307,7 +307,7 @@ public class ActivityBase extends AppCompatActivity {
 
             dbFile.createNewFile();
 
-            InputStream is = aContext.getAssets().open("wp.mp3");
+            InputStream is = aContext.getAssets().open(MyDatabase.DB_FILENAME);
 
             if (is != null) {
                 FileOutputStream dbFileFileOutputStream = new FileOutputStream(dbFile);
@@ -360,7 +360,7 @@ public class ActivityBase extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         String packageName = getPackageName();
-                                        startActivity(new Intent("android.intent.action.VIEW",
+                                        startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("market://details?id=" + packageName)));
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -407,7 +407,7 @@ public class ActivityBase extends AppCompatActivity {
             fullADHasShowed = true;
 
             try {
-                if(Integer.valueOf(Build.VERSION.SDK_INT) > 16){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
                     MyADs fullAD = new MyADs(this);
                     Chartboost.cacheInterstitial("Default");
                     fullAD.showChartboostFullAD(MyDatas.fullADRefreshTime);

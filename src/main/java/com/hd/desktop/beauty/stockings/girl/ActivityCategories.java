@@ -467,7 +467,7 @@ public class ActivityCategories extends ActivityBase {
 										try {
 											// Opens the store details page. The catch covers
 											// devices with no app that handles market URIs.
-											startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkg)));
+											startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

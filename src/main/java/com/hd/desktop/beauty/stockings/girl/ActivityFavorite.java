@@ -24,14 +24,14 @@ public class ActivityFavorite extends ActivityFragmentHost {
 			MyDatabase mDB = new MyDatabase(getActivity());
 			totalCounts = mDB.getCountsFavorite();
 			// 8 images per page
-			totalPages = (totalCounts + 7) / 8;
+			totalPages = (totalCounts + MyDatas.PERPAGE_SHOW_NUM - 1) / MyDatas.PERPAGE_SHOW_NUM;
 		}
 
 		@Override
 		protected void getImagesFromDB() {
 			MyDatabase mDB = new MyDatabase(getActivity());
-			DBBeginIndex = pageIndex * 8 / 128 * 128;
-			myThumbsList = mDB.getWpssByFavorite(orderBy, orderRule, DBBeginIndex, 128);
+			DBBeginIndex = pageIndex * MyDatas.PERPAGE_SHOW_NUM / MyDatas.EVERYTIME_GET_DB_NUM * MyDatas.EVERYTIME_GET_DB_NUM;
+			myThumbsList = mDB.getWpssByFavorite(orderBy, orderRule, DBBeginIndex, MyDatas.EVERYTIME_GET_DB_NUM);
 			mDB.close();
 		}
 	}

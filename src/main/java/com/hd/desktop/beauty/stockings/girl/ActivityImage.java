@@ -325,7 +325,7 @@ public class ActivityImage extends ActivityBase {
                             intent.putExtra("favorite", mFavorites);
                             // Result code 2 carries filename, position and the new favorite value,
                             // so the caller can update its item at mPosition.
-                            ActivityImage.this.setResult(2, intent);
+                            ActivityImage.this.setResult(RESULT_CODE_SET_FAVORITE, intent);
                             Looper.myLooper().quit();
                         }
                     }.start();
@@ -479,7 +479,7 @@ public class ActivityImage extends ActivityBase {
                         fos.close();
                         // Asks the media scanner to index the new file so it appears in gallery
                         // apps.
-                        Intent in = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri u = Uri.fromFile(storeFile);
                         in.setData(u);
                         ActivityImage.this.sendBroadcast(in);
@@ -511,7 +511,7 @@ public class ActivityImage extends ActivityBase {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.flush();
                                     fos.close();
-                                    Intent in = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                                    Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     Uri u = Uri.fromFile(file);
                                     in.setData(u);
                                     ActivityImage.this.sendBroadcast(in);

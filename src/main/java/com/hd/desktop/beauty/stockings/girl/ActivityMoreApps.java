@@ -308,12 +308,12 @@ public class ActivityMoreApps extends ActivityBase
 					}
 					if (pkgInfo == null)
 					{
-						mAppUnits.get(position).installed = 0;
+						mAppUnits.get(position).installed = DOWNLOAD;
 						viewHolder.installedButton.setImageResource(R.drawable.download);
 					}
 					else
 					{
-						mAppUnits.get(position).installed = 1;
+						mAppUnits.get(position).installed = OPEN;
 						viewHolder.installedButton.setImageResource(R.drawable.open);
 					}
 				}

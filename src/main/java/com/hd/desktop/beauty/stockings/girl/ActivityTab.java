@@ -180,7 +180,7 @@ public class ActivityTab extends ActivityBase
 			case R.id.action_more_wallpapers:
 				// The more-wallpapers entry does nothing while MyDatas.myDoneFolder equals this
 				// value; the same test guards the rating dialog in gotoMoreWallpapersActivity.
-				if (!MyDatas.myDoneFolder.equals("/DONE_PRE/"))
+				if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER))
 					gotoMoreWallpapersActivity(mToolbar);
 				break;
 		}
@@ -234,7 +234,7 @@ public class ActivityTab extends ActivityBase
 		}
 		else
 		{
-			if (!MyDatas.myDoneFolder.equals("/DONE_PRE/"))
+			if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER))
 				myActivityBaseHandler.showRatingDialog(0L);
 		}
 	}
@@ -377,7 +377,7 @@ public class ActivityTab extends ActivityBase
 		{
 			// Back never leaves directly: the key is consumed and a confirmation dialog is
 			// requested, while all other keys keep their default handling.
-			case 4:// BACK--KEYCODE_BACK
+			case KeyEvent.KEYCODE_BACK:
 				myBaseViewHandler.setMsgShowExitDialog();
 				clickedKeyValue = true;
 				break;

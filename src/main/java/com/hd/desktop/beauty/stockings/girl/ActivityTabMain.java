@@ -210,7 +210,7 @@ public class ActivityTabMain extends ActivityBase {
             case R.id.action_more_wallpapers:
                 // More wallpapers acts only when MyDatas.myDoneFolder is not "/DONE_PRE/";
                 // otherwise the item does nothing.
-                if (!MyDatas.myDoneFolder.equals("/DONE_PRE/")){
+                if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)){
                     gotoMoreWallpapersActivity(mToolbar);
                 }
                 break;
@@ -249,7 +249,7 @@ public class ActivityTabMain extends ActivityBase {
             Intent intent = new Intent (ActivityTabMain.this,ActivityBonus.class);
             ActivityCompat.startActivity(ActivityTabMain.this, intent,  options.toBundle());
         }else{
-            if (!MyDatas.myDoneFolder.equals("/DONE_PRE/")){
+            if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)){
                 myActivityBaseHandler.showRatingDialog(0L);
             }
         }

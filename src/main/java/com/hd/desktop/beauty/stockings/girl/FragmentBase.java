@@ -232,10 +232,10 @@ public class FragmentBase extends Fragment {
 		}
 		
 		// 8 images per page
-		if (totalCounts % 8 == 0) {
-			totalPages = totalCounts / 8;
+		if (totalCounts % MyDatas.PERPAGE_SHOW_NUM == 0) {
+			totalPages = totalCounts / MyDatas.PERPAGE_SHOW_NUM;
 		} else {
-			totalPages = totalCounts / 8 + 1;
+			totalPages = totalCounts / MyDatas.PERPAGE_SHOW_NUM + 1;
 		}
 		Debug.v("TOTAL COUNTS:"+totalCounts+",PAGES"+totalPages);
 	}
@@ -244,13 +244,13 @@ public class FragmentBase extends Fragment {
 	 */
 	protected void getImagesFromDB() {
 		MyDatabase mDB = new MyDatabase(getActivity());
-		DBBeginIndex = pageIndex * 8 / 128 * 128;
+		DBBeginIndex = pageIndex * MyDatas.PERPAGE_SHOW_NUM / MyDatas.EVERYTIME_GET_DB_NUM * MyDatas.EVERYTIME_GET_DB_NUM;
 		if(fragmentCategory.contains("S_")){
 			ArrayList<String> keywords = new ArrayList<String>();
 			keywords.add(fragmentCategory.replace("S_", ""));
-			myThumbsList = mDB.getWpssBySearch(keywords, orderBy, orderRule, DBBeginIndex, 128);
+			myThumbsList = mDB.getWpssBySearch(keywords, orderBy, orderRule, DBBeginIndex, MyDatas.EVERYTIME_GET_DB_NUM);
 		}else{
-			myThumbsList = mDB.getWpssByCategory(fragmentCategory,false, orderBy, orderRule, DBBeginIndex, 128);
+			myThumbsList = mDB.getWpssByCategory(fragmentCategory,false, orderBy, orderRule, DBBeginIndex, MyDatas.EVERYTIME_GET_DB_NUM);
 		}
 		if (myThumbsList != null){
 			Debug.v("SIZE:"+myThumbsList.size());
@@ -260,9 +260,9 @@ public class FragmentBase extends Fragment {
 
 	protected void getDisplayImagesBeginAndEnd() {
 		if (myThumbsList != null) {
-			imageBeginIndex = pageIndex * 8 % 128;
+			imageBeginIndex = pageIndex * MyDatas.PERPAGE_SHOW_NUM % MyDatas.EVERYTIME_GET_DB_NUM;
 			int size = myThumbsList.size();
-			imageEndIndex = imageBeginIndex + 8;
+			imageEndIndex = imageBeginIndex + MyDatas.PERPAGE_SHOW_NUM;
 			if (imageEndIndex >= size) {
 				imageEndIndex = size;
 			}
@@ -415,7 +415,7 @@ public class FragmentBase extends Fragment {
 			intent.putExtra("filename", wps.filename);
 			intent.putExtra("position", position);
 			intent.putExtra("favorite", wps.favorite);	
-			startActivityForResult(intent, 1, options.toBundle());
+			startActivityForResult(intent, ActivityBase.REQUEST_CODE_TO_IMAGE, options.toBundle());
 		}
 	};
 	
@@ -474,7 +474,7 @@ public class FragmentBase extends Fragment {
 				int currentPage = pageIndex;
 				pageIndex--;
 				hiddenAndShowADLayout();
-				if (currentPage*8 % 128 ==0){//target page is not in the currently fetched 128 rows
+				if (currentPage*MyDatas.PERPAGE_SHOW_NUM % MyDatas.EVERYTIME_GET_DB_NUM ==0){//target page is not in the currently fetched 128 rows
 					getImagesFromDB();
 				}
 				getDisplayImagesBeginAndEnd();// get the current screen's begin and end image index
@@ -505,14 +505,14 @@ public class FragmentBase extends Fragment {
 				pageIndex++;
 				hiddenAndShowADLayout();//first hidden and then show again after a random delay
 				//begin sync remote datas, 32 per fetch
-				if ((orderBy == "downloads" || orderBy == "ratings") && (pageIndex+1)*8%32 == 0) {
+				if ((orderBy == "downloads" || orderBy == "ratings") && (pageIndex+1)*MyDatas.PERPAGE_SHOW_NUM%MyDatas.EVERYTIME_SYNC_NUM == 0) {
 					if ("ratings" .equals(orderBy)){
 						syncRemoteRatingsUpdateLoacalTask(fragmentCategory);
 					} else if ("downloads" .equals(orderBy)){
 						syncRemoteDownloadsUpdateLoacalTask(fragmentCategory);
 					}
 				}
-				if (pageIndex*8 % 128 ==0){
+				if (pageIndex*MyDatas.PERPAGE_SHOW_NUM % MyDatas.EVERYTIME_GET_DB_NUM ==0){
 					getImagesFromDB();
 				}
 				getDisplayImagesBeginAndEnd();
@@ -730,9 +730,9 @@ public class FragmentBase extends Fragment {
 				super.run();
 				Looper.prepare();
 				try {
-					int startIndex = pageIndex*8;
+					int startIndex = pageIndex*MyDatas.PERPAGE_SHOW_NUM;
 					String fileName = "db_sync_ratings_remote.php?startIndex=" + startIndex + "&category="
-							+ category+"&totalNums=32";
+							+ category+"&totalNums="+MyDatas.EVERYTIME_SYNC_NUM;
 					ActivityBase ab = new ActivityBase();
 					String result = ab.connectRDB(getActivity(), fileName, MyDatas.mainServerID);
 					Debug.v(getClass() + ":" + result);
@@ -768,9 +768,9 @@ public class FragmentBase extends Fragment {
 				super.run();
 				Looper.prepare();
 				try {
-					int startIndex = pageIndex*8;
+					int startIndex = pageIndex*MyDatas.PERPAGE_SHOW_NUM;
 					String fileName = "db_sync_downloads_remote.php?startIndex=" + startIndex + "&category="
-							+ category+"&totalNums=32";
+							+ category+"&totalNums="+MyDatas.EVERYTIME_SYNC_NUM;
 					ActivityBase ab = new ActivityBase();
 					String result = ab.connectRDB(getActivity(), fileName, MyDatas.mainServerID);
 					Debug.v(getClass() + ":" + result);
@@ -802,7 +802,7 @@ public class FragmentBase extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==2 && requestCode==1 && data != null){
+		if(resultCode==ActivityBase.RESULT_CODE_SET_FAVORITE && requestCode==ActivityBase.REQUEST_CODE_TO_IMAGE && data != null){
 			int position = data.getIntExtra("position", -1);
 			String favorite = data.getStringExtra("favorite");
 			if((position != -1)

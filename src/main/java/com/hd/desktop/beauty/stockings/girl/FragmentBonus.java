@@ -49,10 +49,10 @@ public class FragmentBonus extends FragmentBase {
             totalCounts = mDB.getCountsByCategory(aCategoryName,true);
         }
         // 8 items per page
-        if (totalCounts%8 == 0)
-            totalPages = totalCounts/8;
+        if (totalCounts%MyDatas.PERPAGE_SHOW_NUM == 0)
+            totalPages = totalCounts/MyDatas.PERPAGE_SHOW_NUM;
         else
-            totalPages = totalCounts/8+1;
+            totalPages = totalCounts/MyDatas.PERPAGE_SHOW_NUM+1;
         
         Debug.v("TOTAL COUNTS:"+totalCounts+",PAGES"+totalPages);
     }
@@ -64,14 +64,14 @@ public class FragmentBonus extends FragmentBase {
 	 */
 	protected void getImagesFromDB(){
         MyDatabase mDB = new MyDatabase(getActivity());
-        int startIndex = (pageIndex*8/128)*128;
+        int startIndex = (pageIndex*MyDatas.PERPAGE_SHOW_NUM/MyDatas.EVERYTIME_GET_DB_NUM)*MyDatas.EVERYTIME_GET_DB_NUM;
         DBBeginIndex = startIndex;
         if (fragmentCategory.contains("S_")){
             ArrayList<String> keywords = new ArrayList<String>();
             keywords.add(fragmentCategory.replace("S_", ""));
-            myThumbsList = mDB.getWpssBySearch(keywords, orderBy,orderRule, startIndex, 128);
+            myThumbsList = mDB.getWpssBySearch(keywords, orderBy,orderRule, startIndex, MyDatas.EVERYTIME_GET_DB_NUM);
         }else{
-            myThumbsList = mDB.getWpssByCategory(fragmentCategory, true, orderBy,orderRule, startIndex, 128);
+            myThumbsList = mDB.getWpssByCategory(fragmentCategory, true, orderBy,orderRule, startIndex, MyDatas.EVERYTIME_GET_DB_NUM);
         }
         
         if (myThumbsList != null)

@@ -50,7 +50,7 @@ public class MyDatabase {
                 dbFilePath.mkdir();
             }
             
-            String dbFileStr=dbFilePathStr+"wp.mp3";
+            String dbFileStr=dbFilePathStr+DB_FILENAME;
             File dbFile=new File(dbFileStr);
             if(!dbFile.exists())
             {
@@ -59,7 +59,7 @@ public class MyDatabase {
                     dbFile.createNewFile();
                     
                     int x = 0 ; 
-                    InputStream is = mContext.getAssets().open("wp.mp3");
+                    InputStream is = mContext.getAssets().open(DB_FILENAME);
                     if(is!=null)
                     {
                         FileOutputStream fos = new FileOutputStream(dbFile);
@@ -114,9 +114,9 @@ public class MyDatabase {
             try {
                 String sql="SELECT COUNT(*) FROM "+TABLE_NAME;
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " WHERE "+ROW_ICHECK+" = 1;";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         sql += " WHERE "+ROW_ICHECK+" > 0;";
                     }
                 }
@@ -155,7 +155,7 @@ public class MyDatabase {
                 if (category!=null&& category.equals("All")) {
                     sql="SELECT COUNT(DISTINCT filename) FROM "+TABLE_NAME+" WHERE 1";
                     args.clear();
-                    if (!MyDatas.myDoneFolder.equals("/DONE/")) {
+                    if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         if (ActivityCategories.categoryTitles!=null) {
                             if (ActivityCategories.categoryTitles.length>0) {
                                 String inStr="";
@@ -181,16 +181,16 @@ public class MyDatabase {
                 }
 
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         if(isRatingBonus){
                             sql += " AND "+ROW_ICHECK+" = -1";
                         }else{
                             sql += " AND "+ROW_ICHECK+" > 0";
                         }
                         
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         if(isRatingBonus){
                             if(MyDatas.isBonusTooOver&&MyDatas.in4usCountry){
                                 sql += " AND "+ROW_ICHECK+" = -1";
@@ -238,7 +238,7 @@ public class MyDatabase {
                 if (category!=null&& category.equals("All")) {
                     sql="SELECT COUNT(DISTINCT filename) FROM "+TABLE_FEATURE_NAME+" WHERE 1";
                     args.clear();
-                    if (!MyDatas.myDoneFolder.equals("/DONE/")) {
+                    if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         if (ActivityCategories.categoryTitles!=null) {
                             if (ActivityCategories.categoryTitles.length>0) {
                                 String inStr="";
@@ -264,11 +264,11 @@ public class MyDatabase {
                 }
 
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" > 0";
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" >= 0";
                     }
                 }
@@ -303,11 +303,11 @@ public class MyDatabase {
                 String sql="SELECT COUNT(DISTINCT filename) FROM "+TABLE_NAME+" WHERE "+ROW_FAVORITE+" = "+"'1'";
                 
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" > 0";
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" >= 0";
                     }
                 }
@@ -443,7 +443,7 @@ public class MyDatabase {
             
             try {
                 if ("RANDOM()".equals(orderBy)) {
-                    totalNums=8;
+                    totalNums=MyDatas.PERPAGE_SHOW_NUM;
                 }
                 ArrayList<String> args = new ArrayList<String>();
                 args.add(String.valueOf(category));
@@ -452,7 +452,7 @@ public class MyDatabase {
                 if (category!=null&& category.equals("All")) {
                     sql="SELECT DISTINCT filename,favorite FROM "+TABLE_NAME+" WHERE 1";
                     args.clear();
-                    if (!MyDatas.myDoneFolder.equals("/DONE/")) {
+                    if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         if (ActivityCategories.categoryTitles!=null) {
                             if (ActivityCategories.categoryTitles.length>0) {
                                 String inStr="";
@@ -477,15 +477,15 @@ public class MyDatabase {
 
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
                     Debug.v("***FOLDER:"+MyDatas.myDoneFolder);
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         if(isRatingBonus){
                             sql += " AND "+ROW_ICHECK+" = -1";
                         }else{
                             sql += " AND "+ROW_ICHECK+" > 0";
                         }
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         if(isRatingBonus){
                             if(MyDatas.isBonusTooOver&&MyDatas.in4usCountry){
                                 sql += " AND "+ROW_ICHECK+" = -1";
@@ -535,7 +535,7 @@ public class MyDatabase {
                 if (category!=null&& category.equals("All")) {
                     sql="SELECT DISTINCT filename,favorite FROM "+TABLE_FEATURE_NAME+" WHERE 1";
                     args.clear();
-                    if (!MyDatas.myDoneFolder.equals("/DONE/")) {
+                    if (!MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         if (ActivityCategories.categoryTitles!=null) {
                             if (ActivityCategories.categoryTitles.length>0) {
                                 String inStr="";
@@ -559,11 +559,11 @@ public class MyDatabase {
                 }
                 
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" > 0";
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" >= 0";
                     }
                 }
@@ -627,11 +627,11 @@ public class MyDatabase {
                 }
                 sql=sql+ ")";
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" > 0";
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" >= 0";
                     }
                 }
@@ -690,11 +690,11 @@ public class MyDatabase {
                 }
                 sql=sql+ ")";
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" > 0";
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" >= 0";
                     }
                 }
@@ -732,11 +732,11 @@ public class MyDatabase {
                 String sql="SELECT DISTINCT filename,favorite FROM "+TABLE_NAME+" WHERE "+ROW_FAVORITE+" = "+"'1'";
                 
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
-                    if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
+                    if (MyDatas.myDoneFolder.equals(MyDatas.DONE_PRE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" = 1";
-                    } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
+                    } else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_4US_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" > 0";
-                    }else if (MyDatas.myDoneFolder.equals("/DONE/")) {
+                    }else if (MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)) {
                         sql += " AND "+ROW_ICHECK+" >= 0";
                     }
                 }

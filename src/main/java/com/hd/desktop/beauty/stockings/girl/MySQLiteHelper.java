@@ -9,7 +9,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     private static MySQLiteHelper mInstance = null;
 
     public MySQLiteHelper(Context context) {
-        super(context, "wp.mp3", null, 3);
+        super(context, MyDatabase.DB_FILENAME, null, MyDatabase.DATABASE_VERSION);
     }
 
 	public static synchronized MySQLiteHelper getInstance(Context context) {

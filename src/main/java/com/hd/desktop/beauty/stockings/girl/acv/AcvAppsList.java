@@ -113,8 +113,8 @@ public class AcvAppsList extends AcvBase {
 		// The "package" data scheme is required, since these package broadcasts carry a package:
 		// URI and would not match a filter without it.
 		IntentFilter filter=new IntentFilter();
-		filter.addAction("android.intent.action.PACKAGE_ADDED");
-		filter.addAction("android.intent.action.PACKAGE_REMOVED");
+		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addDataScheme("package");
 		registerReceiver(receiver, filter);
 	}
@@ -207,9 +207,9 @@ public class AcvAppsList extends AcvBase {
 			// again, so the download/open icons follow the device's current state.
 			if(intent!=null && context instanceof AcvAppsList){
 				String action=intent.getAction();
-				if("android.intent.action.PACKAGE_ADDED".equals(action)){
+				if(Intent.ACTION_PACKAGE_ADDED.equals(action)){
 					refreshList();
-				}else if("android.intent.action.PACKAGE_REMOVED".equals(action)){
+				}else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){
 					refreshList();
 				}
 			}
@@ -260,13 +260,13 @@ public class AcvAppsList extends AcvBase {
 				switch (v.getId()){
 					case R.id.installedButton:{
 						AppUnit app=(AppUnit)getItem(pos);
-						if(app!=null && app.installed==1){
+						if(app!=null && app.installed==OPEN){
 							PackageManager pm=getPackageManager();
 							Intent intent=pm.getLaunchIntentForPackage(app.appPKGName);
 							if(intent!=null){
 								startActivity(intent);
 							}
-						}else if(app!=null && app.installed==0){
+						}else if(app!=null && app.installed==DOWNLOAD){
 							// Not-installed apps open a market details URI built from the package
 							// name, so the store page for that exact package is shown.
 							startActivity(new Intent(Intent.ACTION_VIEW, 
@@ -337,10 +337,10 @@ public class AcvAppsList extends AcvBase {
 				// NameNotFoundException leaves pkgInfo null, which counts as not installed. The
 				// result is written back to the AppUnit so clicks can use it.
 				if(pkgInfo==null){
-					mAppUnits.get(position).installed=0;
+					mAppUnits.get(position).installed=DOWNLOAD;
 					viewHolder.installedButton.setImageResource(R.drawable.download);
 				}else{
-					mAppUnits.get(position).installed=1;
+					mAppUnits.get(position).installed=OPEN;
 					viewHolder.installedButton.setImageResource(R.drawable.open);
 				}
 				
@@ -357,7 +357,7 @@ public class AcvAppsList extends AcvBase {
 				if(endIndex!=-1){
 					iconName=iconName.substring(0,endIndex);
 				}
-				iconName="/sdcard/cache/com.hd.desktop.beauty.stockings.girl/"+iconName+".appicon";
+				iconName=CACHE_DIR + PACKAGE_NAME + "/"+iconName+".appicon";
 				final File file=new File(iconName);
 				// The icon is cleared first, so a recycled row never keeps another app's icon
 				// while its own is missing or fails to decode.

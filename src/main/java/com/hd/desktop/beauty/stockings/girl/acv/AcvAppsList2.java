@@ -264,12 +264,12 @@ public class AcvAppsList2 extends AcvBase {
 				// choose open (1) or market page (0) without asking PackageManager again.
 				if(pkgInfo == null)
 				{
-					mAppUnits.get(position).installed = 0;
+					mAppUnits.get(position).installed = DOWNLOAD;
 					viewHolder.installedButton.setImageResource(R.drawable.download);
 				}
 				else
 				{
-					mAppUnits.get(position).installed = 1;
+					mAppUnits.get(position).installed = OPEN;
 					viewHolder.installedButton.setImageResource(R.drawable.open);
 				}
 				
@@ -358,7 +358,7 @@ public class AcvAppsList2 extends AcvBase {
 				switch(v.getId()){
 				case R.id.installedButton:
 					AppUnit app = (AppUnit) getItem(pos);
-		    		if(app != null && app.installed == 1)
+		    		if(app != null && app.installed == OPEN)
 		    		{
 		    			PackageManager pm = getPackageManager();
 			    		Intent intent = pm.getLaunchIntentForPackage(app.appPKGName);
@@ -367,10 +367,10 @@ public class AcvAppsList2 extends AcvBase {
 			    			startActivity(intent);
 			    		}
 		    		}
-		    		else if(app != null && app.installed == 0)
+		    		else if(app != null && app.installed == DOWNLOAD)
 		    		{
 		    			// Not installed: opens the market details page for the app's package name.
-		    			startActivity(new Intent("android.intent.action.VIEW", 
+		    			startActivity(new Intent(Intent.ACTION_VIEW, 
 		    					Uri.parse("market://details?id="+app.appPKGName)));
 		    		}
 					break;

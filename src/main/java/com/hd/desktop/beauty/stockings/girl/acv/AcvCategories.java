@@ -71,9 +71,9 @@ public class AcvCategories extends AcvBase {
 				"World & Travel Wallpapers"	,
 		} ;
 		// sizes are scaled from a 640px-wide layout
-		float rate = ((float)screenWidth) / 640f	;
+		float rate = ((float)screenWidth) / CATEGORY_IMAGE_WIDTH	;
 		categoryImageWidth = screenWidth	;
-		categoryImageHeight = (int) (120*rate)	;
+		categoryImageHeight = (int) (CATEGORY_IMAGE_HEIGHT*rate)	;
 	}
 	class MyAdapter extends BaseAdapter{
 

@@ -186,7 +186,7 @@ public class AcvCategory extends AcvBase {
 	private void initData() {
 
 		// Set cache directory
-		cache_dir = "/sdcard/cache/com.hd.desktop.beauty.stockings.girl/";
+		cache_dir = CACHE_DIR + PACKAGE_NAME + "/";
 		File fCache_dir = new File(cache_dir);
 		if (!fCache_dir.exists()) {
 			fCache_dir.mkdirs();
@@ -204,9 +204,9 @@ public class AcvCategory extends AcvBase {
 
 		float rate = (float) screenWidth / (float) NORMAL_SCREEN_WIDTH;
 		thumbWidth = (int) (screenWidth / 2.0f);
-		thumbHeight = (int) (160 * h2w * rate);
+		thumbHeight = (int) (THUMB_WIDTH * h2w * rate);
 		outletWidth = thumbWidth;
-		outletHeight = (int) (140.0f * rate);
+		outletHeight = (int) (OUTLET_HEIGHT * rate);
 	}
 
 	private void initView() {
@@ -447,7 +447,7 @@ public class AcvCategory extends AcvBase {
 	};
 	List<String> pageList = new ArrayList<String>();
 	boolean pageTheEnd = false;
-	String cache_dir = "/sdcard/cache/";
+	String cache_dir = CACHE_DIR;
 
 	class SyncPagesDataTask extends AsyncTask<Integer, Integer, Boolean> {
 
@@ -841,7 +841,7 @@ public class AcvCategory extends AcvBase {
 						options);
 				outStream.close();
 			} else {
-				bitmap = download(thumbURL, name, "wallpaper", 0);
+				bitmap = download(thumbURL, name, TYPE_WALLPAPER, 0);
 			}
 			is.close();
 		} catch (Exception ex) {

@@ -70,7 +70,7 @@ public class AcvImage extends AcvBase  {
 	boolean clickable = false;
 	LinearLayout rLayout;
 	String type=null;
-	String app_local="/sdcard/cache/";
+	String app_local=CACHE_DIR;
 	private MMAdView mmAdView;
 	private int adWidth=320;
 	private int adHeight=50;
@@ -116,9 +116,9 @@ public class AcvImage extends AcvBase  {
 		//IIM
 		InMobi.initialize(this,"YOUR_INMOBI_APP_ID");
 		IMAdView = new IMBanner(this, "YOUR_INMOBI_APP_ID",
-				 15);
+				 IMBanner.INMOBI_AD_UNIT_320X50);
 		IMAdView.setAppId("YOUR_INMOBI_APP_ID");
-		IMAdView.setAdSize(15);
+		IMAdView.setAdSize(IMBanner.INMOBI_AD_UNIT_320X50);
 		IMAdView.setRefreshInterval(30);
 		AcvImage.MyIMBannerListener IMAdlistener = new AcvImage.MyIMBannerListener();
 		IMAdView.setIMBannerListener(IMAdlistener);
@@ -140,7 +140,7 @@ public class AcvImage extends AcvBase  {
 
 	}
 	void initData() {
-		app_local="/sdcard/cache/com.hd.desktop.beauty.stockings.girl/";
+		app_local=CACHE_DIR + PACKAGE_NAME + "/";
 		Intent intent = getIntent();
 		if (intent != null) {
 			bigURL = intent.getStringExtra("bigURL");
@@ -233,7 +233,7 @@ public class AcvImage extends AcvBase  {
 				if (clickable){
 					Intent intent = new Intent(AcvImage.this,
 							DirectoryPicker.class);
-					intent.putExtra("com.appbun.DirectoryPicker.filename", "aaa");
+					intent.putExtra(DirectoryPicker.FILE_NAME, "aaa");
 					startActivityForResult(intent, 1);
 				}
 				break;

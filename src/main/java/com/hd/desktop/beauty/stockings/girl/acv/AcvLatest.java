@@ -123,7 +123,7 @@ public class AcvLatest extends AcvBase {
     
     boolean pageTheEnd = false;
     
-    String cache_dir = "/sdcard/cache/";
+    String cache_dir = CACHE_DIR;
     
     RelativeLayout rLayout;
     
@@ -157,9 +157,9 @@ public class AcvLatest extends AcvBase {
 		mmAdView.getAd();
 		
 		InMobi.initialize(this, "YOUR_INMOBI_APP_ID");
-		IMAdView = new IMBanner(this, "YOUR_INMOBI_APP_ID", 15);
+		IMAdView = new IMBanner(this, "YOUR_INMOBI_APP_ID", IMBanner.INMOBI_AD_UNIT_320X50);
 		IMAdView.setAppId("YOUR_INMOBI_APP_ID");
-		IMAdView.setAdSize(15);
+		IMAdView.setAdSize(IMBanner.INMOBI_AD_UNIT_320X50);
 		IMAdView.setRefreshInterval(30);
 		MyIMBannerListener IMAdlistener = new MyIMBannerListener();
 		IMAdView.setIMBannerListener(IMAdlistener);
@@ -180,7 +180,7 @@ public class AcvLatest extends AcvBase {
 	}
 
     private void initData() {
-        cache_dir = "/sdcard/cache/com.hd.desktop.beauty.stockings.girl/";
+        cache_dir = CACHE_DIR + PACKAGE_NAME + "/";
 		File fCache_dir = new File(cache_dir);
 		if (!fCache_dir.exists()){
 			fCache_dir.mkdirs();
@@ -192,10 +192,10 @@ public class AcvLatest extends AcvBase {
         float rate = (float) screenWidth / (float) NORMAL_SCREEN_WIDTH;
 		thumbWidth = (int) (screenWidth / 2.0f);
 
-		thumbHeight = (int) (120.0f * rate);
+		thumbHeight = (int) (THUMB_HEIGHT * rate);
 		
 		outletWidth = thumbWidth;
-		outletHeight = (int)(140.0f * rate);
+		outletHeight = (int)(OUTLET_HEIGHT * rate);
     }
 
     private void initView() {
@@ -444,7 +444,7 @@ public class AcvLatest extends AcvBase {
 	            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	            outStream.close();
 			}else{
-				bitmap = download(thumbURL, name, "wallpaper", 0);
+				bitmap = download(thumbURL, name, TYPE_WALLPAPER, 0);
 			}
 			is.close();
 		} catch(Exception e) {

@@ -93,7 +93,7 @@ public class AcvStar extends AcvBase {
 	MyHandler mHandler = (MyHandler) new MyHandler();
 	List<String> pageList = new ArrayList<String>();
 	boolean pageTheEnd = false;
-	String cache_dir = "/sdcard/cache/";
+	String cache_dir = CACHE_DIR;
 
 	int thumbWidth;
 	int thumbHeight;
@@ -201,8 +201,7 @@ public class AcvStar extends AcvBase {
 
 	RelativeLayout rLayout;
 	private void initData() {
-		cache_dir = "/sdcard/cache" + "/" + "com.hd.desktop.beauty.stockings.girl"
-				+ "/";
+		cache_dir = CACHE_DIR + PACKAGE_NAME + "/";
 		File fCache_dir = new File(cache_dir);
 		if (!fCache_dir.exists()) {
 			fCache_dir.mkdirs();
@@ -211,9 +210,9 @@ public class AcvStar extends AcvBase {
 		mAdapter = new MyAdapter();
 		float rate = screenWidth / (float) NORMAL_SCREEN_WIDTH;
 		thumbWidth = (int) (screenWidth / 2.0f);
-		thumbHeight = (int) (120 * rate);
+		thumbHeight = (int) (THUMB_HEIGHT * rate);
 		outletWidth = thumbWidth;
-		outletHeight = (int) (140 * rate);
+		outletHeight = (int) (OUTLET_HEIGHT * rate);
 	}
 
 	private void initView() {
@@ -373,7 +372,7 @@ public class AcvStar extends AcvBase {
 						options);
 				outStream.close();
 			} else {
-				bitmap = download(thumbURL, name, "wallpaper", 0);
+				bitmap = download(thumbURL, name, TYPE_WALLPAPER, 0);
 			}
 			is.close();
 		} catch (Exception e) {
