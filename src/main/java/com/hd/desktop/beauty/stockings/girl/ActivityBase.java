@@ -48,9 +48,9 @@ public class ActivityBase extends AppCompatActivity {
 
     public static final int REQUEST_CODE_TO_IMAGE = 1;
     public static final int RESULT_CODE_SET_FAVORITE = 2;
-    public native String connectImageAppIcon(Context mContext,SimpleDraweeView simpleDraweeView,String wpFileName);
-    public native String connectImageThumb(Context mContext,SimpleDraweeView simpleDraweeView,String wpFileName,int type);
-    public native String connectImageBig(Context mContext,PhotoDraweeView photoDraweeView,String wpFileName,int type);
+    public native String connectImageAppIcon(Context mContext,SimpleDraweeView simpleDraweeView,String iconURL);
+    public native String connectImageThumb(Context mContext,SimpleDraweeView simpleDraweeView,String wpFileName,int serverID);
+    public native String connectImageBig(Context mContext,PhotoDraweeView photoDraweeView,String wpFileName,int serverID);
     public native String iyp(Context mContext,String filename,int serverID);
     public native String connectRDB(Context mContext,String sqlString,int serverID);
     public native String connectAppsJson(Context mContext,String filename);
@@ -259,7 +259,7 @@ public class ActivityBase extends AppCompatActivity {
         MyDatas.mainServerID = mPreference.getMainServerID();
         if(MyDatas.mainServerID == 0) {
             MyDatas.mainServerID = (new Random()).nextInt(2) + 1;
-            mPreference.setMainServer(MyDatas.mainServerID);
+            mPreference.setMainServerID(MyDatas.mainServerID);
         }
         Debug.v("SERVER ID:" + MyDatas.mainServerID);
 

@@ -131,7 +131,7 @@ public class ActivityCategories extends ActivityBase {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_favorite:
-			// The toolbar is passed, but gotoMyFavoriteActivity does not use its view argument.
+			// mToolbar is never set on this screen; gotoMyFavoriteActivity does not use its view argument.
 			gotoMyFavoriteActivity(mToolbar);
 			break;
 		default:
@@ -150,11 +150,11 @@ public class ActivityCategories extends ActivityBase {
 	protected void initViews() {
 		mCategoriesList = (MyListView) findViewById(R.id.categories_list);
 		mCategoriesList.setAdapter(myCategoriesListAdapter);
-		mCategoriesList.setOnItemClickListener(myGategoryOnItemClickListener);
+		mCategoriesList.setOnItemClickListener(myCategoryOnItemClickListener);
 		mCategoriesList.setFocusable(false);
 	}
 
-	AdapterView.OnItemClickListener myGategoryOnItemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener myCategoryOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
@@ -268,19 +268,17 @@ public class ActivityCategories extends ActivityBase {
 	 */
 	public void syncTagsTask(final int aRetryTimes, final BaseAdapter aAdapter) {
 		Debug.v("****SYNC TAGS");
-		final int finalRetryTimes = aRetryTimes;
-		final BaseAdapter adapter = aAdapter;
 
 		myProgressDialog = new MyProgressDialog(this, R.style.CustomDialog);
 		myProgressDialog.show();
 
 		new java.lang.Thread() {
-			int mRetryTimes = finalRetryTimes;
+			int mRetryTimes = aRetryTimes;
 
 			@Override
 			public void run() {
 				super.run();
-				// Prepares a looper for this worker thread; it is quit at the end so the thread ends.
+				// Prepares a looper for this worker thread; it is quit at the end.
 				Looper.prepare();
 
 				String result = connectRDB(ActivityCategories.this,
@@ -350,7 +348,7 @@ public class ActivityCategories extends ActivityBase {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								syncTagsTask(retryTimes, adapter);
+								syncTagsTask(retryTimes, aAdapter);
 							}
 						});
 					}
@@ -359,10 +357,10 @@ public class ActivityCategories extends ActivityBase {
 						try {
 							if (MyDatas.needUpdateAllViews) {
 								Debug.v("**synctags need update ALL");
-								if (adapter != null) {
+								if (aAdapter != null) {
 									// Posted, not called here, because the adapter refresh must
 									// run on the handler's thread.
-									myBaseViewHandler.setMsgUpdateAdapter(adapter);
+									myBaseViewHandler.setMsgUpdateAdapter(aAdapter);
 								}
 							}
 
@@ -445,7 +443,7 @@ public class ActivityCategories extends ActivityBase {
 				break;
 
 			case MSG_SHOW_UPDATE_DIALOG: {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						ActivityCategories.this)
 						.setTitle("Notice")
 						.setMessage(MyDatas.updateMessage)
@@ -486,7 +484,7 @@ public class ActivityCategories extends ActivityBase {
 				break;
 
 			case MSG_SHOW_EXIT_DIALOG: {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						ActivityCategories.this)
 						.setTitle(getString(R.string.dialog_exit_title))
 						.setMessage(getString(R.string.dialog_exit_message))

@@ -94,7 +94,8 @@ public class ActivityImage extends ActivityBase {
 
     /**
      * Remote image path, set in loadImageTask to mFileName + ".jpg" (for example "abc" becomes
-     * "abc.jpg"); every fetch passes it to iyp to build the request URI.
+     * "abc.jpg"); the load passes it to connectImageBig, and set wallpaper, save and share pass it
+     * to iyp to build the request URI.
      */
     String mBigPath = "";
     String mFileName = "";
@@ -178,8 +179,8 @@ public class ActivityImage extends ActivityBase {
          * Stores the percent and then queues the update; called from MyAnimationDrawable whenever
          * the drawable level changes.
          */
-        public void setMsgUpdateProgressTxt(int aProgressPecent) {
-            mProgressPercent = aProgressPecent;
+        public void setMsgUpdateProgressTxt(int aProgressPercent) {
+            mProgressPercent = aProgressPercent;
             sendEmptyMessage(MSG_UPDATE_PROGRESS_TXT);
         }
 
@@ -293,12 +294,12 @@ public class ActivityImage extends ActivityBase {
                 case R.id.image_activity_btn_favorite:
                     // The new state is the opposite of the current selection, and the button shows
                     // it at once, before the database write.
-                    boolean currentStatus = false;
+                    boolean newFavoriteStatus = false;
                     if (!mBtnFavorite.isSelected()) {
-                        currentStatus = true;
+                        newFavoriteStatus = true;
                     }
-                    mBtnFavorite.setSelected(currentStatus);
-                    final boolean finalCurrentStatus = currentStatus;
+                    mBtnFavorite.setSelected(newFavoriteStatus);
+                    final boolean finalNewFavoriteStatus = newFavoriteStatus;
                     // The database write runs off the main thread. Looper.prepare gives this
                     // thread a message queue, which is quit after the work so the thread ends.
                     new Thread() {
@@ -307,7 +308,7 @@ public class ActivityImage extends ActivityBase {
                             super.run();
                             Looper.prepare();
                             MyDatabase mDB = new MyDatabase(ActivityImage.this);
-                            if (finalCurrentStatus) {
+                            if (finalNewFavoriteStatus) {
                                 mFavorites = "1";
                             } else {
                                 mFavorites = "";
@@ -316,7 +317,7 @@ public class ActivityImage extends ActivityBase {
                             mDB.close();
                             // Only a change to favourite is also sent remotely; un-favouriting
                             // changes the local database only.
-                            if (finalCurrentStatus) {
+                            if (finalNewFavoriteStatus) {
                                 setFavorite(mFileName);
                             }
                             Intent intent = new Intent();
@@ -471,9 +472,9 @@ public class ActivityImage extends ActivityBase {
                         // Copies in chunks of up to 1024 bytes until read reports no more data; a
                         // 2500-byte file is written as 1024, 1024 and 452 bytes.
                         byte[] bytes = new byte[1024];
-                        int index;
-                        while ((index = fis.read(bytes)) > 0) {
-                            fos.write(bytes, 0, index);
+                        int bytesRead;
+                        while ((bytesRead = fis.read(bytes)) > 0) {
+                            fos.write(bytes, 0, bytesRead);
                         }
                         fis.close();
                         fos.close();

@@ -257,7 +257,7 @@ public class ActivityMoreApps extends ActivityBase
 		public Object getItem(int position)
 		{
 			// Out-of-range positions give null instead of throwing.
-			return (position >= 0 && position < mAppUnits.size()) ? (Object) mAppUnits.get(position) : null;
+			return (position >= 0 && position < mAppUnits.size()) ? mAppUnits.get(position) : null;
 		}
 
 		@Override

@@ -221,14 +221,14 @@ public class ActivityTab extends ActivityBase
 		ActivityCompat.startActivity(ActivityTab.this, intent, optionsCompat.toBundle());
 	}
 
-	protected void gotoMoreWallpapersActivity(View aMoreAppsView)
+	protected void gotoMoreWallpapersActivity(View aMoreWallpapersView)
 	{
 		MySharedPreferences mPreference = new MySharedPreferences(this);
 		// The bonus screen opens only once the rating bonus preference is set; otherwise the base
 		// handler's rating dialog is requested.
 		if (mPreference.getIsRatingBonus())
 		{
-			ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(aMoreAppsView, aMoreAppsView.getWidth() / 2, aMoreAppsView.getHeight() / 2, 0, 0);
+			ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(aMoreWallpapersView, aMoreWallpapersView.getWidth() / 2, aMoreWallpapersView.getHeight() / 2, 0, 0);
 			Intent intent = new Intent(ActivityTab.this, ActivityBonus.class);
 			ActivityCompat.startActivity(ActivityTab.this, intent, optionsCompat.toBundle());
 		}
@@ -372,20 +372,20 @@ public class ActivityTab extends ActivityBase
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean clickedKeyValue = false;
+		boolean handled = false;
 		switch (keyCode)
 		{
 			// Back never leaves directly: the key is consumed and a confirmation dialog is
 			// requested, while all other keys keep their default handling.
 			case KeyEvent.KEYCODE_BACK:
 				myBaseViewHandler.setMsgShowExitDialog();
-				clickedKeyValue = true;
+				handled = true;
 				break;
 			default:
-				clickedKeyValue = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return clickedKeyValue;
+		return handled;
 	}
 
     @Override
@@ -439,9 +439,9 @@ public class ActivityTab extends ActivityBase
 							}).setNegativeButton(getString(R.string.dialog_cancel_button), new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
-							arg0.dismiss();
+							dialog.dismiss();
 						}
 					}).show();
 					break;

@@ -239,13 +239,13 @@ public class ActivityTabMain extends ActivityBase {
      * With the rating bonus flag set, this opens ActivityBonus. Without it, the rating dialog is
      * shown at once with delay 0, again only when myDoneFolder is not "/DONE_PRE/".
      */
-    protected void gotoMoreWallpapersActivity(View aMoreAppsView){
+    protected void gotoMoreWallpapersActivity(View aMoreWallpapersView){
         
         MySharedPreferences mPreference = new MySharedPreferences(ActivityTabMain.this);
         boolean hasBonusWallpapers = mPreference.getIsRatingBonus();
         if (hasBonusWallpapers){
             ActivityOptionsCompat options = ActivityOptionsCompat.
-                    makeScaleUpAnimation(aMoreAppsView, aMoreAppsView.getWidth()/2, aMoreAppsView.getHeight()/2, 0, 0);
+                    makeScaleUpAnimation(aMoreWallpapersView, aMoreWallpapersView.getWidth()/2, aMoreWallpapersView.getHeight()/2, 0, 0);
             Intent intent = new Intent (ActivityTabMain.this,ActivityBonus.class);
             ActivityCompat.startActivity(ActivityTabMain.this, intent,  options.toBundle());
         }else{
@@ -259,7 +259,7 @@ public class ActivityTabMain extends ActivityBase {
      * Drawer list click: the item at the position is taken as a category name and reloaded into
      * the tabs, and the start-side drawer is closed if visible. A null item is ignored.
      */
-    AdapterView.OnItemClickListener myGategoryOnItemClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener myCategoryOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
@@ -307,9 +307,9 @@ public class ActivityTabMain extends ActivityBase {
         getSupportActionBar().setTitle("");
         
         int drawableSize = 20;
-        int paddindSize = 6;
+        int paddingSize = 6;
         drawableSize = dip2px(ActivityTabMain.this, drawableSize);
-        paddindSize = dip2px(ActivityTabMain.this, paddindSize);
+        paddingSize = dip2px(ActivityTabMain.this, paddingSize);
         
         /**
          * Tabs

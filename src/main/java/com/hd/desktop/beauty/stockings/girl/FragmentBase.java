@@ -356,8 +356,8 @@ public class FragmentBase extends Fragment {
 							}
 						}).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						}).show();
 				break;
@@ -531,7 +531,6 @@ public class FragmentBase extends Fragment {
 	}
 
 	public void searchTask(View aSearchView,final String aKeywords) {
-		final String keywords = aKeywords;
 		final View searchView = aSearchView;
 		new Thread() {
 			final ArrayList<String> keywordsArray = new ArrayList<String>();
@@ -541,8 +540,8 @@ public class FragmentBase extends Fragment {
 			public void run() {
 				super.run();
 				Looper.prepare();
-				if (keywords != null) {
-					String[] keysSplitSpace = keywords.split(" |,");
+				if (aKeywords != null) {
+					String[] keysSplitSpace = aKeywords.split(" |,");
 					if (keysSplitSpace != null && keysSplitSpace.length > 0) {
 						for (int i = 0; i < keysSplitSpace.length; i++) {
 							String key = keysSplitSpace[i];
@@ -568,7 +567,6 @@ public class FragmentBase extends Fragment {
     public void syncTagsTask(int retryTimes,final BaseAdapter aAdapter){
     	Debug.v("****SYNC TAGS"+this);
 		final int finalRetryTimes = retryTimes;
-		final BaseAdapter adapter = aAdapter;
 		new Thread(){
 			int mRetryTimes = finalRetryTimes;
 			@Override
@@ -628,7 +626,7 @@ public class FragmentBase extends Fragment {
 						}
 						
 						mRetryTimes++;
-						syncTagsTask(mRetryTimes,adapter);
+						syncTagsTask(mRetryTimes,aAdapter);
 					}
 					Debug.v("RETRY:"+MyDatas.mainServerID);
 				}else if (result!= null){
@@ -636,8 +634,8 @@ public class FragmentBase extends Fragment {
 						if (MyDatas.needUpdateAllViews){
 							MyDatas.needUpdateAllViews = false;
 							Debug.v("**synctags need update ALL");
-							if(adapter != null){
-								myBaseViewHandler.setMsgUpdateAdapter(adapter);								
+							if(aAdapter != null){
+								myBaseViewHandler.setMsgUpdateAdapter(aAdapter);								
 							}else{
 								Debug.v("adapter is null");
 							}
@@ -708,9 +706,9 @@ public class FragmentBase extends Fragment {
 			if (viewHolder != null) {
 				MyWP myWP = (MyWP)getItem(position);
 				if (myWP != null) {
-					String mPath = myWP.filename + ".jpg";
+					String thumbPath = myWP.filename + ".jpg";
 					ActivityBase ab = new ActivityBase();
-					ab.connectImageThumb(getActivity(), viewHolder.thumbView, mPath,MyDatas.mainServerID);
+					ab.connectImageThumb(getActivity(), viewHolder.thumbView, thumbPath,MyDatas.mainServerID);
 				}
 			}
 
@@ -723,7 +721,6 @@ public class FragmentBase extends Fragment {
 	}
 	
 	public void syncRemoteRatingsUpdateLoacalTask(final String aCategory){
-		final String category = aCategory;
 		new Thread(){
 			@Override
 			public void run() {
@@ -732,13 +729,13 @@ public class FragmentBase extends Fragment {
 				try {
 					int startIndex = pageIndex*MyDatas.PERPAGE_SHOW_NUM;
 					String fileName = "db_sync_ratings_remote.php?startIndex=" + startIndex + "&category="
-							+ category+"&totalNums="+MyDatas.EVERYTIME_SYNC_NUM;
+							+ aCategory+"&totalNums="+MyDatas.EVERYTIME_SYNC_NUM;
 					ActivityBase ab = new ActivityBase();
 					String result = ab.connectRDB(getActivity(), fileName, MyDatas.mainServerID);
 					Debug.v(getClass() + ":" + result);
 					if (result != null) {
 						if (new JSONObject(result).getString("success").equals("1")) {
-							MyDatabase mDB2 = new MyDatabase(getActivity());
+							MyDatabase mDB = new MyDatabase(getActivity());
 							JSONArray jsonArray = new JSONObject(result).getJSONArray("wps");
 
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -748,7 +745,7 @@ public class FragmentBase extends Fragment {
 								wps.filename = jsonObject.getString("filename");
 								wps.ratings = jsonObject.getString("ratings");
 								Debug.v("V"+wps.filename+",Ratings:"+wps.ratings);
-								mDB2.updateAwpsRatings(wps);
+								mDB.updateAwpsRatings(wps);
 							}
 						}
 					}
@@ -761,7 +758,6 @@ public class FragmentBase extends Fragment {
 	}
 	
 	public void syncRemoteDownloadsUpdateLoacalTask(final String aCategory){
-		final String category = aCategory;
 		new Thread(){
 			@Override
 			public void run() {
@@ -770,13 +766,13 @@ public class FragmentBase extends Fragment {
 				try {
 					int startIndex = pageIndex*MyDatas.PERPAGE_SHOW_NUM;
 					String fileName = "db_sync_downloads_remote.php?startIndex=" + startIndex + "&category="
-							+ category+"&totalNums="+MyDatas.EVERYTIME_SYNC_NUM;
+							+ aCategory+"&totalNums="+MyDatas.EVERYTIME_SYNC_NUM;
 					ActivityBase ab = new ActivityBase();
 					String result = ab.connectRDB(getActivity(), fileName, MyDatas.mainServerID);
 					Debug.v(getClass() + ":" + result);
 					if (result != null) {
 						if (new JSONObject(result).getString("success").equals("1")) {
-							MyDatabase mDB2 = new MyDatabase(getActivity());
+							MyDatabase mDB = new MyDatabase(getActivity());
 							JSONArray jsonArray = new JSONObject(result).getJSONArray("wps");
 
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -786,7 +782,7 @@ public class FragmentBase extends Fragment {
 								wps.filename = jsonObject.getString("filename");
 								wps.downloads = jsonObject.getString("downloads");
 								Debug.v("V"+wps.filename+",Downloads:"+wps.downloads);
-								mDB2.updateAwpsDownloads(wps);
+								mDB.updateAwpsDownloads(wps);
 							}
 						}
 					}

@@ -9,9 +9,9 @@ import android.content.Context;
 public class FragmentBest extends FragmentBase {
 	
 	public static FragmentBest newInstance() {
-		FragmentBest fragmentFeature = new FragmentBest();
-		fragmentFeature.setFacebookBannerID("");
-		return fragmentFeature;
+		FragmentBest fragmentBest = new FragmentBest();
+		fragmentBest.setFacebookBannerID("");
+		return fragmentBest;
     }
 	
 	@Override

@@ -23,9 +23,9 @@ import android.widget.TextView;
 public class FragmentCategories extends FragmentBase {
 	
 	public static FragmentCategories newInstance() {
-		FragmentCategories fragmentFeature = new FragmentCategories();
-    	fragmentFeature.setFacebookBannerID("");
-		return fragmentFeature;
+		FragmentCategories fragmentCategories = new FragmentCategories();
+    	fragmentCategories.setFacebookBannerID("");
+		return fragmentCategories;
     }
 	
 	@Override
@@ -63,8 +63,8 @@ public class FragmentCategories extends FragmentBase {
 	public void getLayoutInfo(){
 		float totalSpaceDIP = 32;
 		float categoryTitleHeightDIP = 25;
-		relativeLayoutWidth = (ActivityBase.screenWidthPIX - (int)ActivityBase.dip2px(getActivity(), totalSpaceDIP))/3;
-		relativeLayoutHeight = relativeLayoutWidth+(int)ActivityBase.dip2px(getActivity(), categoryTitleHeightDIP);
+		relativeLayoutWidth = (ActivityBase.screenWidthPIX - ActivityBase.dip2px(getActivity(), totalSpaceDIP))/3;
+		relativeLayoutHeight = relativeLayoutWidth+ActivityBase.dip2px(getActivity(), categoryTitleHeightDIP);
 	}
 
 	@Override

@@ -58,7 +58,6 @@ public class MyDatabase {
                 {
                     dbFile.createNewFile();
                     
-                    int x = 0 ; 
                     InputStream is = mContext.getAssets().open(DB_FILENAME);
                     if(is!=null)
                     {
@@ -68,7 +67,6 @@ public class MyDatabase {
                         int length;
                         while ((length = is.read(buffer)) != -1) {
                             fos.write(buffer, 0, length);
-                            x++;
                         }
                         is.close();
                         fos.close();
@@ -332,7 +330,7 @@ public class MyDatabase {
     }
     
     public int getTopID() {
-        int counts=0;
+        int topID=0;
         synchronized (mSQLiteHelper) {
             if (!mDB.isOpen()) {
     			mDB = mSQLiteHelper.getWritableDatabase();
@@ -344,7 +342,7 @@ public class MyDatabase {
                 Cursor cursor = mDB.rawQuery(sql,null);
                 
                 while (cursor.moveToNext()) {
-                    counts = cursor.getInt(0);
+                    topID = cursor.getInt(0);
                     break;
                 }
                 cursor.close();
@@ -355,7 +353,7 @@ public class MyDatabase {
 			}
         }
         
-        return counts;
+        return topID;
     }
     
     public void addWps(MyWP wps) {
@@ -387,7 +385,7 @@ public class MyDatabase {
         }
     }
     
-    public void setFavorite(MyWP wps, boolean isTrue) {
+    public void setFavorite(MyWP wps, boolean isFavorite) {
         synchronized (mSQLiteHelper) {
             if (!mDB.isOpen()) {
                 mDB = mSQLiteHelper.getWritableDatabase();
@@ -395,7 +393,7 @@ public class MyDatabase {
 			
             mDB.beginTransaction();
             try {
-                if (isTrue) {
+                if (isFavorite) {
                     wps.favorite = "1";
                 } else {
                     wps.favorite = "";

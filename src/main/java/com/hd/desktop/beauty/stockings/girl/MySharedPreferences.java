@@ -105,7 +105,7 @@ public class MySharedPreferences
     }
 
     private String mainServer = "mainServer";
-    public void setMainServer(int aMainServerID)
+    public void setMainServerID(int aMainServerID)
     {
         try
         {

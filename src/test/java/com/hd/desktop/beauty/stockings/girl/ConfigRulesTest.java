@@ -83,7 +83,7 @@ public class ConfigRulesTest extends AppTest {
         String[] showAll = {"1", "1", "0"};
         for (int i = 0; i < down.length; i++) {
             MyDatas.isShowAll = "0";
-            new MySharedPreferences(app).setMainServer(1);
+            new MySharedPreferences(app).setMainServerID(1);
             for (String key : down[i]) {
                 get("_control/down?key=" + key);
             }
