@@ -324,7 +324,7 @@ public class AcvAppsList extends AcvBase {
 				viewHolder.installedButton.setOnClickListener(new ItemViewOnclickListener(position));
 				// A new listener is attached on every bind, so a recycled row acts on its current
 				// position and not the one it was inflated for.
-				AppUnit appUnit=(AppUnit)mAppUnits.get(position);
+				AppUnit appUnit=mAppUnits.get(position);
 				viewHolder.appNameTextView.setText(appUnit.appName);
 				convertView.setTag(viewHolder);
 				

@@ -276,7 +276,7 @@ public class AcvAppsList2 extends AcvBase {
 				// The cache name is the URL's last path segment without its extension, plus
 				// .appicon; for example, a URL ending in /img/icon.png maps to icon.appicon under
 				// CACHE_DIR+PACKAGE_NAME.
-				String iconURL = appUnit.appIconURL;
+				final String iconURL = appUnit.appIconURL;
 				String iconName = iconURL;
 				int bIndex = iconName.lastIndexOf("/");
 				if(bIndex!=-1){
@@ -287,14 +287,14 @@ public class AcvAppsList2 extends AcvBase {
 					iconName = iconName.substring(0, eIndex);
 				}
 				
-				final	String iconFileDir = CACHE_DIR+PACKAGE_NAME+"/"+iconName+".appicon";
-				final File file = new File(iconFileDir);
+				final	String iconFilePath = CACHE_DIR+PACKAGE_NAME+"/"+iconName+".appicon";
+				final File file = new File(iconFilePath);
 				// A cached file is decoded on the UI thread; the view is cleared first, so a
 				// recycled row shows no other app's icon when decoding gives null.
 				viewHolder.appIconImageView.setImageBitmap(null);
 				if(file.exists()){
 					try{
-						Bitmap bitmap = BitmapFactory.decodeFile(iconFileDir);
+						Bitmap bitmap = BitmapFactory.decodeFile(iconFilePath);
 						if(bitmap!=null){
 							viewHolder.appIconImageView.setImageBitmap(bitmap);
 						}
@@ -303,7 +303,6 @@ public class AcvAppsList2 extends AcvBase {
 					}
 				}
 				else{
-					final String finalURL = iconURL;
 					// Copies the icon into the cache file in 1024-byte chunks; after both streams
 					// close, MyHandler refreshes the list, so the next getView finds the file and
 					// decodes it.
@@ -311,7 +310,7 @@ public class AcvAppsList2 extends AcvBase {
 						@Override
 						public void run() {
 			    			try{
-			    				URL url = new URL(finalURL);
+			    				URL url = new URL(iconURL);
 					    		URLConnection conn = url.openConnection();
 					    		conn.connect();
 					    		InputStream is = conn.getInputStream();

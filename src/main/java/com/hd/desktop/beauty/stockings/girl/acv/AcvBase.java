@@ -42,13 +42,13 @@ public class AcvBase extends Activity {
 	 * These are native methods; their code comes from the library loaded in the static block
 	 * below, and class initialization fails if that library cannot be loaded.
 	 */
-	public native byte[] mIConnect(Context context, String url, String platformId, String packageName);
-	public native byte[] mTConnect(Context context, String url, String platformId, String packageName);
+	public native byte[] mIConnect(Context context, String server, String imageName, String type);
+	public native byte[] mTConnect(Context context, String server, String imageName, String type);
 	public native ServerUnit getAllServers(Context context);
-	public native ArrayList<AppUnit> getAllApps(Context context, String ShopURL);
-	public native ArrayList<AppUnit> getAllPublicApps(Context context, String ShopURL);
+	public native ArrayList<AppUnit> getAllApps(Context context, String appsServer);
+	public native ArrayList<AppUnit> getAllPublicApps(Context context, String appsServer);
 	public native ArrayList<Wall> getPageData(Context context, String url);
-	public native ArrayList<String> getAllPages(Context context, String packageName, String shop, String type, String category);
+	public native ArrayList<String> getAllPages(Context context, String server, String category, String bigPage, String activityName);
     
     static {
 		System.loadLibrary("test");
@@ -68,8 +68,8 @@ public class AcvBase extends Activity {
 	static final int THUMB_HEIGHT = 120;
 	static final int LOAD_REMOTE_EVERY_PAGE = 18;
     
-	static final int  IMAGE_SIZE_MIU = 10;
-	public String update = IMAGE_SIZE_MIU + "";
+	static final int  UPDATE_VERSION_CODE = 10;
+	public String update = UPDATE_VERSION_CODE + "";
 	int indexNum=0;
 	/**
 	 * Root of the on-disk cache: AcvAppsList2 writes icons under CACHE_DIR+PACKAGE_NAME+"/", and
@@ -217,9 +217,7 @@ public class AcvBase extends Activity {
 	public static void delFolder(String folderPath) {  
         try {  
         	delAllFile(folderPath); //同时删除文件夹中的文件  
-            String filePath = folderPath;  
-            filePath = filePath.toString();  
-            java.io.File myFilePath = new java.io.File(filePath);  
+            java.io.File myFilePath = new java.io.File(folderPath);  
             myFilePath.delete(); //删除空文件夹  
         } catch (Exception e) {
         	e.printStackTrace();

@@ -17,7 +17,7 @@ import com.hd.desktop.beauty.stockings.girl.R;
 public class AcvCategories extends AcvBase {
 	int 	categoryImageWidth	;
 	int 	categoryImageHeight	;
-	View preConvertView = null	;
+	View lastSelectedView = null	;
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acv_categories)	;
@@ -131,12 +131,12 @@ public class AcvCategories extends AcvBase {
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View view,
 				int position, long id) {
-			if(preConvertView != null){
-				ViewHolder preViewHolder = (ViewHolder) preConvertView.getTag()	;
+			if(lastSelectedView != null){
+				ViewHolder preViewHolder = (ViewHolder) lastSelectedView.getTag()	;
 				if(preViewHolder != null && preViewHolder.selector != null)
 					preViewHolder.selector.setVisibility(View.GONE)	;
 			}
-			preConvertView = view	;
+			lastSelectedView = view	;
 			if(view != null){
 				ViewHolder viewHolder = (ViewHolder) view.getTag()	;
 				if(viewHolder != null && viewHolder.selector != null)

@@ -219,11 +219,11 @@ public class AcvCategory extends AcvBase {
 		rLayout.setVisibility(View.GONE);
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.bottom);
-		ViewGroup.LayoutParams vl = layout.getLayoutParams();
-		Drawable dll = getResources().getDrawable(R.drawable.titlebar);
-		float ratio = (float) screenWidth / (float) dll.getIntrinsicWidth();
-		vl.height = Math.round(dll.getIntrinsicHeight() * ratio);
-		layout.setLayoutParams(vl);
+		ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+		Drawable btmDrawable = getResources().getDrawable(R.drawable.titlebar);
+		float ratio = (float) screenWidth / (float) btmDrawable.getIntrinsicWidth();
+		layoutParams.height = Math.round(btmDrawable.getIntrinsicHeight() * ratio);
+		layout.setLayoutParams(layoutParams);
 		mGrid.setAdapter(mAdapter);
 		mGrid.setOnItemClickListener(mOnItemClickListener);
 		mNext.setOnClickListener(mOnClickListener);
@@ -605,10 +605,10 @@ public class AcvCategory extends AcvBase {
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
-			int bigPage = pageIndex % 18 / 6;
+			int pageListIndex = pageIndex % 18 / 6;
 			if (pageList != null && pageList.size() > 0
-					&& pageList.size() > bigPage) {
-				String page = pageList.get(bigPage);
+					&& pageList.size() > pageListIndex) {
+				String page = pageList.get(pageListIndex);
 				mData = getPageData(AcvCategory.this, page);
 				if (mData != null && mData.size() > 0) {
 					return true;
@@ -759,17 +759,17 @@ public class AcvCategory extends AcvBase {
 				viewHolder.mThumbOutlet = (ImageView) convertView
 						.findViewById(R.id.thumb_outLet);
 
-				ViewGroup.LayoutParams vl = viewHolder.mThumbOutlet
+				ViewGroup.LayoutParams outletParams = viewHolder.mThumbOutlet
 						.getLayoutParams();
-				vl.width = outletWidth;
-				vl.height = outletHeight;
-				viewHolder.mThumbOutlet.setLayoutParams(vl);
+				outletParams.width = outletWidth;
+				outletParams.height = outletHeight;
+				viewHolder.mThumbOutlet.setLayoutParams(outletParams);
 
-				ViewGroup.LayoutParams vl2 = viewHolder.mImage
+				ViewGroup.LayoutParams imageParams = viewHolder.mImage
 						.getLayoutParams();
-				vl2.width = thumbWidth;
-				vl2.height = thumbHeight;
-				viewHolder.mImage.setLayoutParams(vl2);
+				imageParams.width = thumbWidth;
+				imageParams.height = thumbHeight;
+				viewHolder.mImage.setLayoutParams(imageParams);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

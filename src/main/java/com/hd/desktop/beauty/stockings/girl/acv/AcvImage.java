@@ -159,8 +159,8 @@ public class AcvImage extends AcvBase  {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// widthPixels and heightPixels are already pixels, so density stays 1, as in AcvBase
 		float density = 1.0f;
-		screenWidth = (float) (dm.widthPixels * density + 0.5f);
-		screenHeight = (float) (dm.heightPixels * density + 0.5f);
+		screenWidth = dm.widthPixels * density + 0.5f;
+		screenHeight = dm.heightPixels * density + 0.5f;
 	}
 
 	void initView() {
@@ -285,15 +285,15 @@ public class AcvImage extends AcvBase  {
 				getImageLocal(bigURL);
 			else 
 				downloadImage(bigURL, 0);
-			Boolean sWhole=false;
+			Boolean loaded=false;
 			if (mBitmap != null) {
 				int width=mBitmap.getWidth();
 				int height=mBitmap.getHeight();
 				// cut the bottom 10 pixel rows off the image
 				mBitmap=Bitmap.createBitmap(mBitmap, 0, 0, width, height-10);
-				sWhole=true;
+				loaded=true;
 			}
-			return sWhole;
+			return loaded;
 		}
 	}
 
@@ -332,7 +332,7 @@ public class AcvImage extends AcvBase  {
 	private void downloadImage(String id, int retry) {
 		try {
 			contentLength = 0;
-			String tempStr = id;
+			String imageName = id;
 			id = id + ".jpg";
 			MySharedPreferences mSharedPreferences;
 			mSharedPreferences = new MySharedPreferences(this);
@@ -341,7 +341,7 @@ public class AcvImage extends AcvBase  {
 			if (data != null) {
 				try {
 					File file = null;
-					String fileName = app_local + tempStr + "_b.dat";
+					String fileName = app_local + imageName + "_b.dat";
 					file = new File(fileName);
 					if (!file.exists())
 						file.createNewFile();
@@ -360,26 +360,26 @@ public class AcvImage extends AcvBase  {
 			e.printStackTrace();
 		}
 		if (mBitmap == null && retry < 3 && stopDownload == false)
-			downloadImage(tempStrOf(id), retry + 1);
+			downloadImage(imageNameOf(id), retry + 1);
 	}
 
-	private static String tempStrOf(String id) {
+	private static String imageNameOf(String id) {
 		return id.substring(0, id.length() - ".jpg".length());
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean tf = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			stopDownload = true;
 			finish();
 			break;
 		default:
-			tf = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return tf;
+		return handled;
 	}
 
 	private void zoomIn() {

@@ -816,9 +816,9 @@ public class AcvLatest extends AcvBase {
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
-			int bigPage = (pageIndex%18)/6;
-			if(pageList != null && pageList.size() > 0 && pageList.size() > bigPage) {
-				String page = pageList.get(bigPage);
+			int pageListIndex = (pageIndex%18)/6;
+			if(pageList != null && pageList.size() > 0 && pageList.size() > pageListIndex) {
+				String page = pageList.get(pageListIndex);
 				mData = getPageData(AcvLatest.this, page);
 				if(mData != null && mData.size() > 0) {
 					return true;

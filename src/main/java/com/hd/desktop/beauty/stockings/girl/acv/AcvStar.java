@@ -90,7 +90,7 @@ public class AcvStar extends AcvBase {
 	boolean thread4Running, thread5Running, thread6Running;
 	boolean[] threadRunning = { thread1Running, thread2Running, thread3Running,
 			thread4Running, thread5Running, thread6Running };
-	MyHandler mHandler = (MyHandler) new MyHandler();
+	MyHandler mHandler = new MyHandler();
 	List<String> pageList = new ArrayList<String>();
 	boolean pageTheEnd = false;
 	String cache_dir = CACHE_DIR;
@@ -276,11 +276,11 @@ public class AcvStar extends AcvBase {
 		Dialog dialog = null;
 		switch (id) {
 		case SHOW_DOWNLOAD_PROGRESS:
-			ProgressDialog apkDialog = new ProgressDialog(this);
-			dialog = apkDialog;
-			apkDialog.setTitle("Loading");
-			apkDialog.setMessage("Please Wait");
-			apkDialog.show();
+			ProgressDialog pDialog = new ProgressDialog(this);
+			dialog = pDialog;
+			pDialog.setTitle("Loading");
+			pDialog.setMessage("Please Wait");
+			pDialog.show();
 			break;
 
 		case SHOW_PROGRESS_DIALOG:
@@ -344,11 +344,9 @@ public class AcvStar extends AcvBase {
 	}
 
 	boolean checkFileExist(String name) {
-		boolean result = false;
 		String fileName = cache_dir + name + "_thumb.dat";
 		File file = new File(fileName);
-		result = file.exists();
-		return result;
+		return file.exists();
 	}
 
 	Bitmap getImageLocal(String thumbURL, String name) {
@@ -412,25 +410,24 @@ public class AcvStar extends AcvBase {
 		} catch (Exception e) {
 		}
 		if (retryTimes < 3) {
-			int i = retryTimes + 1;
-			bitmap = download(thumbURL, name, type, i);
+			bitmap = download(thumbURL, name, type, retryTimes + 1);
 		}
 		return bitmap;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (!syncing)
 				showDialog(SHOW_ALERT_DIALOG);
-			flag = true;
+			handled = true;
 			break;
 		default:
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	class MyAdapter extends BaseAdapter {
@@ -503,13 +500,13 @@ public class AcvStar extends AcvBase {
 		int threadID = 0;
 
 		@Override
-		protected Boolean doInBackground(Integer... ti) {
-			int id = ti[0];
+		protected Boolean doInBackground(Integer... params) {
+			int id = params[0];
 			threadID = (id - 1);
 			threadRunning[threadID] = true;
 			int beginPos = threadID;
 			interrupt = false;
-			if (null == mData || mData == null || beginPos > 5)
+			if (mData == null || beginPos > 5)
 				return true;
 			if (pageChanging) {
 				pageChanging = false;
@@ -652,15 +649,15 @@ public class AcvStar extends AcvBase {
 
 		@Override
 		protected Boolean doInBackground(Integer... pi) {
-			int bigPage;
+			int pageListIndex;
 			String page;
-			bigPage = (pageIndex % 18) / 6;
+			pageListIndex = (pageIndex % 18) / 6;
 			if (pageList == null || pageList.size() <= 0)
 				return false;
-			if (pageList.size() <= bigPage) {
+			if (pageList.size() <= pageListIndex) {
 				return false;
 			}
-			page = pageList.get(bigPage);
+			page = pageList.get(pageListIndex);
 			mData = getPageData(AcvStar.this, page);
 			if (mData != null && mData.size() > 0)
 				return true;
@@ -747,13 +744,13 @@ public class AcvStar extends AcvBase {
 
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (mData != null) {
 				int size = mData.size();
-				if ((null != mData) && mData != null && size > 0
-						&& size > indexNum + arg2)
+				if (mData != null && size > 0
+						&& size > indexNum + position)
 				{
-					Wall wall = mData.get(indexNum + arg2);
+					Wall wall = mData.get(indexNum + position);
 					String bigURL = wall.thumb;
 					if (bigURL != null) {
 						Intent intent = new Intent();
@@ -769,8 +766,8 @@ public class AcvStar extends AcvBase {
 	View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.main_refresh:
 				interrupt = true;
 				mStopPos = 0;
